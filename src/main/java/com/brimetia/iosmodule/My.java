@@ -1,0 +1,7 @@
+package com.brimetia.iosmodule;
+
+/**
+ * Final class with no members.
+ */
+public final class My {
+}

@@ -1,0 +1,5 @@
+package com.privirix.notification;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

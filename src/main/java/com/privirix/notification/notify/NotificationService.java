@@ -1,0 +1,5 @@
+package com.privirix.notification.notify;
+
+public class NotificationService
+ {
+}
