@@ -29,8 +29,8 @@ import java.lang.reflect.Method;
  * their state in its child views. Every callback posts its work, so view changes run on the UI
  * thread in the order the callbacks arrived.
  */
-public class StatusBar extends RelativeLayout implements BlueToothUtils.IBlueToothStateListener,
-        StatusBarReceiver.IStatusBarListener, WifiStatusReceiver.OnWifiStatusChangedListener {
+public class StatusBar extends RelativeLayout implements IBlueToothStateListener,
+        StatusBarReceiver.IStatusBarListener, OnWifiStatusChangedListener {
 
     public static final int IOS7_TYPE = 1;
     public static final int IOS6_TYPE = 2;
