@@ -10,8 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 
 /** What a device gives the app: installed apps, settings and the online configuration. */
 public class TestApps {
@@ -48,6 +53,12 @@ public class TestApps {
     public static void online(Context context, String key, String value) {
         context.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
                 .putString(key, value).commit();
+    }
+
+    /** The views added to the WindowManager, as overlays are. */
+    public static List<View> windows(Context context) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
     }
 
     public static void idle() {
