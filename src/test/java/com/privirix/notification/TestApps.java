@@ -30,6 +30,7 @@ public class TestApps {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.processName = pkg;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(context.getPackageManager()).installPackage(info);
         if (system) {
