@@ -120,6 +120,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void defaultsDoNotReplaceTheUsersChoices() {
+        mPrefs.edit().putBoolean("pref_key_sound_enable", false).putString("pref_key_theme_value", "WP8").commit();
+        open();
+        assertFalse(toggle(R.string.pref_title_sound_enable));
+        assertTrue(toggle(R.string.pref_title_popup_enable));
+        assertEquals("WP8", value(R.string.pref_title_theme_setting));
+    }
+
+    @Test
     public void paidUserGetsTheProGroupAndNoAd() {
         mPrefs.edit().putBoolean(MessageSettingActivity.BUY_CHECK, true).commit();
         open();

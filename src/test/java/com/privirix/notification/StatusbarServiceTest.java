@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import com.brimetia.iosmodule.Ios7StatusBar;
 import com.brimetia.iosmodule.IosStatusbarOnApp;
 import com.brimetia.iosmodule.StatusBar;
+import com.brimetia.iosmodule.utils.BlueToothUtils;
+import com.brimetia.iosmodule.utils.WifiStatusReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -43,7 +50,10 @@ public class StatusbarServiceTest {
 
     @Before
     public void setUp() {
+        // a new process: no bar and no listening left over from an earlier test
         StatusbarService.reset();
+        ReflectionHelpers.setStaticField(WifiStatusReceiver.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BlueToothUtils.class, "sInstance", null);
         frontTask("com.example.chat");
     }
 
@@ -101,6 +111,29 @@ public class StatusbarServiceTest {
 
         service.destroy();
         assertNull(shownBar());
+    }
+
+    @Test
+    public void wifiAndBluetoothIconsFollowTheirBroadcasts() {
+        start();
+        StatusBar bar = shownBar();
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        TestApps.idle();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.wifi_stat).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.bluetooth_stat).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        TestApps.idle();
+        assertEquals(View.GONE, bar.findViewById(R.id.wifi_stat).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.bluetooth_stat).getVisibility());
     }
 
     @Test
