@@ -39,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -157,7 +161,11 @@ public class SettingsTest {
         Vibrator vibrator = (Vibrator) mApp.getSystemService(Application.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
 
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         tap(R.string.pref_title_sound_enable);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertFalse(mPrefs.getBoolean("pref_key_sound_enable", true));
         assertFalse(toggle(R.string.pref_title_sound_enable));
     }
