@@ -306,6 +306,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
             @Override
             public void run() {
                 ImageView view = (ImageView)findViewById(R.id.battery);
+                view.setImageResource(mCharging);
             }
         });
     }

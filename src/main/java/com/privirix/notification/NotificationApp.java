@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.brimetia.inputmethod.ios7.emoji.EmojiKeyboard;
 import com.privirix.notification.cb.SendingRingCb;
+import com.privirix.notification.cb.StatusbarCb;
 
 public class NotificationApp extends Application {
 
@@ -13,6 +14,7 @@ public class NotificationApp extends Application {
 
         EmojiKeyboard.initAllEmoji(this);
         SendingRingCb.initDefaultValue(this);
+        StatusbarCb.checkStartStatusbarService(this);
     }
 
 }

@@ -43,13 +43,14 @@ public class StatusbarService extends Service {
         }
     }
     /**
-     * Hides and detaches the current status bar and clears it, so the next init builds a new one.
-     * The observer is left registered.
+     * Hides and detaches the current status bar, its helper window and tint runnable, and clears it,
+     * so the next init builds a new one. The observer is left registered.
      */
     public static void reset() {
         if (mIos != null) {
             mIos.showStatusBar(false);
             mIos.unregisterReceivers();
+            mIos.release();
             if (mIos.getNotifyCenter() != null)
                 mIos.getNotifyCenter().showNotifyBar(false, null);
         }

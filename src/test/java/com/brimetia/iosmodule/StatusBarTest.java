@@ -104,6 +104,8 @@ public class StatusBarTest {
         send(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertEquals("50%", text(bar, R.id.battery_percent));
         assertEquals(R.drawable.ios6_white_battery_4, imageRes(bar, R.id.battery));
+        send(battery(37, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals(R.drawable.ios6_white_battery_chargin, imageRes(bar, R.id.battery));
         send(battery(100, BatteryManager.BATTERY_STATUS_FULL));
         assertEquals(R.drawable.ios6_white_battery_charginok, imageRes(bar, R.id.battery));
         send(new Intent(Intent.ACTION_TIME_TICK));

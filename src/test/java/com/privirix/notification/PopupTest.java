@@ -52,6 +52,7 @@ public class PopupTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         mPrefs.edit().putBoolean("pref_key_sound_enable", false).commit();
+        shadowOf(mApp).clearStartedServices(); // the bar the app started for itself
     }
 
     /** The intent the app sends for a message, as the notification service does. */

@@ -53,6 +53,8 @@ public class SettingsTest {
     @Before
     public void setUp() {
         SettingsController.reload();
+        StatusbarService.mIos = null; // a new process: no bar left over from an earlier test
+        shadowOf(mApp).clearStartedServices(); // the bar the app started for itself
     }
 
     /** Opens the settings the way the launcher's Settings button does. */

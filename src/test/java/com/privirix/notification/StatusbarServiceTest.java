@@ -37,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusbarServiceTest {
@@ -51,9 +55,9 @@ public class StatusbarServiceTest {
     @Before
     public void setUp() {
         // a new process: no bar and no listening left over from an earlier test
-        StatusbarService.reset();
+        StatusbarService.mIos = null;
         ReflectionHelpers.setStaticField(WifiStatusReceiver.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(BlueToothUtils.class, "sInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(BlueToothUtils.class, "sInstances").clear();
         frontTask("com.example.chat");
     }
 
@@ -83,13 +87,29 @@ public class StatusbarServiceTest {
         return service;
     }
 
-    private StatusBar shownBar() {
+    private List<StatusBar> shownBars() {
+        List<StatusBar> bars = new ArrayList<StatusBar>();
         for (View view : TestApps.windows(mApp)) {
             if (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof StatusBar) {
-                return (StatusBar) ((ViewGroup) view).getChildAt(0);
+                bars.add((StatusBar) ((ViewGroup) view).getChildAt(0));
             }
         }
-        return null;
+        return bars;
+    }
+
+    private StatusBar shownBar() {
+        List<StatusBar> bars = shownBars();
+        return bars.isEmpty() ? null : bars.get(0);
+    }
+
+    @Test
+    public void theAppStartsTheBarUnlessTheRowIsOff() {
+        ComponentName service = new ComponentName(mApp, StatusbarService.class);
+        assertEquals(service, shadowOf(mApp).getNextStartedService().getComponent());
+
+        mPrefs.edit().putBoolean("pref_key_show_statusbar", false).commit();
+        mApp.onCreate();
+        assertNull(shadowOf(mApp).getNextStartedService());
     }
 
     private static int background(View view) {
@@ -115,8 +135,12 @@ public class StatusbarServiceTest {
 
     @Test
     public void wifiAndBluetoothIconsFollowTheirBroadcasts() {
+        // the settings screens' own bar listens while they are in front
+        ActivityController<IosCommonSettingActivity> settings = Robolectric.buildActivity(IosCommonSettingActivity.class).setup();
         start();
         StatusBar bar = shownBar();
+        settings.pause().stop().destroy();
+        assertEquals(bar, shownBar());
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -137,14 +161,17 @@ public class StatusbarServiceTest {
     }
 
     @Test
-    public void ios6PrefShowsTheClassicBarAndResetRemovesIt() {
+    public void classicRowRestartLeavesOneBarOfTheNewKind() {
+        ServiceController<StatusbarService> first = start();
+        assertTrue(shownBar() instanceof Ios7StatusBar);
+        // what the Classic row runs: store the choice, stop the service, reset and start it again
         mPrefs.edit().putBoolean("pref_key_show_ios6_statusbar", true).commit();
-        start();
-        StatusBar bar = shownBar();
-        assertFalse(bar instanceof Ios7StatusBar);
         StatusbarService.reset();
         assertNull(shownBar());
-        assertNull(StatusbarService.mIos);
+        first.destroy();
+        start();
+        assertEquals(1, shownBars().size());
+        assertFalse(shownBar() instanceof Ios7StatusBar);
     }
 
     @Test

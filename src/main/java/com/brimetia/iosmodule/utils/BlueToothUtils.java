@@ -9,13 +9,15 @@ import android.content.IntentFilter;
 import com.brimetia.iosmodule.IBlueToothStateListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Follows the BluetoothAdapter state broadcasts and hands each state (BluetoothAdapter.STATE_*)
- * to the listeners. One instance per process; unInstance drops it.
+ * to the listeners. One instance per context, so one user stopping does not stop another;
+ * unInstance drops that context's instance.
  */
 public class BlueToothUtils {
-    private static BlueToothUtils sInstance = null;
+    private static final HashMap<Context, BlueToothUtils> sInstances = new HashMap<Context, BlueToothUtils>();
 
     private final Context mContext;
     private final ArrayList<IBlueToothStateListener> mListeners = new ArrayList<IBlueToothStateListener>();
@@ -33,16 +35,18 @@ public class BlueToothUtils {
     }
 
     public static synchronized BlueToothUtils getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new BlueToothUtils(context);
+        BlueToothUtils instance = sInstances.get(context);
+        if (instance == null) {
+            instance = new BlueToothUtils(context);
+            sInstances.put(context, instance);
         }
-        return sInstance;
+        return instance;
     }
 
     public static synchronized void unInstance(Context context) {
-        if (sInstance != null) {
-            sInstance.stop();
-            sInstance = null;
+        BlueToothUtils instance = sInstances.remove(context);
+        if (instance != null) {
+            instance.stop();
         }
     }
 

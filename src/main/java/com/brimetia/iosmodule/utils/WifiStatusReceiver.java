@@ -14,12 +14,14 @@ import java.util.ArrayList;
 /**
  * Turns connectivity broadcasts into onStatusChanged (the NetworkInfo.State ordinal of the active
  * network, or DISCONNECTED) and onConnected (true while that network is Wi-Fi and connected).
+ * It stays registered while any startListening is not yet matched by a stopListening.
  */
 public class WifiStatusReceiver extends BroadcastReceiver {
     private static WifiStatusReceiver sInstance = null;
 
     private final ArrayList<OnWifiStatusChangedListener> mListeners = new ArrayList<OnWifiStatusChangedListener>();
     private Context mContext = null;
+    private int mUsers = 0;
 
     public static synchronized WifiStatusReceiver instance() {
         if (sInstance == null) {
@@ -36,15 +38,17 @@ public class WifiStatusReceiver extends BroadcastReceiver {
 
     /** Registers for connectivity changes and reports the current state at once. */
     public void startListening(Context context) {
+        mUsers++;
         if (mContext == null) {
             mContext = context.getApplicationContext();
             mContext.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            report(mContext);
         }
+        report(mContext);
     }
 
     public void stopListening() {
-        if (mContext != null) {
+        mUsers = Math.max(0, mUsers - 1);
+        if (mUsers == 0 && mContext != null) {
             mContext.unregisterReceiver(this);
             mContext = null;
         }

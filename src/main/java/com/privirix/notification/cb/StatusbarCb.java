@@ -39,7 +39,7 @@ public class StatusbarCb extends SendingRingCb{
 	}
 	
 	/**
-	 * A missing preference counts as false, so the service is never started by default.
+	 * A missing preference counts as false; NotificationApp writes its default (true) first.
 	 */
 	public static void checkStartStatusbarService(Context context){
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);

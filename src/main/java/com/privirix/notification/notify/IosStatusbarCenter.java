@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -41,6 +42,7 @@ public class IosStatusbarCenter {
 	private FrameLayout mContainer = null;
 	private WindowManager.LayoutParams mParams = null;
 	private boolean mStatusbarLive = false;
+	private boolean mReceiversRegistered = false;
 
 	private Runnable mCheckStatusbarTimer = null;
 	private Handler mHandler = null;
@@ -105,9 +107,22 @@ public class IosStatusbarCenter {
 	}
 
 	public void registerReceivers() {
+		mContext.registerReceiver(receiverScreenOn, new IntentFilter(Intent.ACTION_SCREEN_ON));
+		mReceiversRegistered = true;
 	}
 
 	public void unregisterReceivers() {
+		if (mReceiversRegistered)
+			mContext.unregisterReceiver(receiverScreenOn);
+		mReceiversRegistered = false;
+	}
+
+	// Removes the helper window with its layout listener and stops the tint runnable, for a center that is replaced
+	public void release() {
+		mHandler.removeCallbacks(mCheckAppRunnable);
+		if (mWindowHelper != null)
+			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(mWindowHelper);
+		mWindowHelper = null;
 	}
 	private BroadcastReceiver receiverScreenOn = new BroadcastReceiver() {
 		@Override
