@@ -50,6 +50,13 @@ public abstract class AbsSettingsActivity extends IosStatusbarActivity {
         return container;
     }
 
+    /** A row's value may have changed on another screen. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        update();
+    }
+
     /** Shows every row's current value again. */
     public void update() {
         for (IosmoduleListContainer container : mGroups) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,16 @@ public class PopupTest {
         assertEquals("9:00 am", pageText(0, R.id.popup_time));
         assertEquals("Hi \ud83d\ude00", pageText(0, R.id.popup_content_text));
         assertEquals(0, ((PageControlView) dialog().findViewById(R.id.pages_pagecontrol)).getChildCount());
+    }
+
+    @Test
+    public void messageWithoutItsOwnTimeShowsTheCurrentTime() {
+        String before = DateFormat.getTimeFormat(mApp).format(new Date());
+        IosNotifyViewCenter.popupMessageDialogTest(mApp, "Anna", "hi", "", 1000, null, "");
+        Robolectric.buildActivity(brimeTiaPopMessage.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        TestApps.idle();
+        String shown = pageText(0, R.id.popup_time);
+        assertTrue(shown, shown.equals(before) || shown.equals(DateFormat.getTimeFormat(mApp).format(new Date())));
     }
 
     @Test

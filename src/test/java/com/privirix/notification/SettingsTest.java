@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +49,7 @@ import java.util.List;
 public class SettingsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+    private ActivityController<MessageSettingActivity> mController;
     private MessageSettingActivity mActivity;
 
     @Before
@@ -63,7 +65,8 @@ public class SettingsTest {
         launcher.findViewById(R.id.menu_setting).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MessageSettingActivity.class.getName(), intent.getComponent().getClassName());
-        mActivity = Robolectric.buildActivity(MessageSettingActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MessageSettingActivity.class, intent).setup();
+        mActivity = mController.get();
         TestApps.idleFor(200);
         return mActivity;
     }
@@ -78,9 +81,9 @@ public class SettingsTest {
 
     /** The row view of the titled row, in whichever group holds it. */
     private View row(int titleId) {
+        TestApps.idle(); // the rows as the screen last laid them out
         for (int g = 0; g < groupCount(); g++) {
             ListView list = group(g).getListView();
-            shadowOf(list).populateItems();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (((CommonSettingInfo) list.getAdapter().getItem(i)).getTitleId() == titleId) {
                     return list.getChildAt(i);
@@ -247,9 +250,26 @@ public class SettingsTest {
 
         tap(R.string.pref_title_notify_alert_enable);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
+        mController.pause();
         TestApps.enableAccessibility(mApp);
-        mActivity.update();
+        mController.resume();
         assertEquals("On", value(R.string.pref_title_notify_alert_enable));
+    }
+
+    @Test
+    public void themeRowShowsTheThemeChosenInTheList() {
+        open();
+        tap(R.string.pref_title_theme_setting);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        mController.pause();
+        ListChoiceActivity choice = Robolectric.buildActivity(ListChoiceActivity.class, intent).setup().get();
+        ListView list = ((IosmoduleListContainer) ((ViewGroup) choice.findViewById(R.id.linearContainer))
+                .getChildAt(0)).getListView();
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(2);
+        choice.onBackPressed();
+        mController.resume();
+        assertEquals("WP8", value(R.string.pref_title_theme_setting));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.privirix.notification.ios;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,6 +24,10 @@ public class IPhoneDialog extends Dialog {
     public IPhoneDialog(Context context) {
         super(context, R.style.IPhoneDialog);
         setContentView(R.layout.iphone_dlg_ex);
+        // As wide as an iOS alert: 270 of the 320 points across a portrait screen
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        getWindow().setLayout(Math.min(metrics.widthPixels, metrics.heightPixels) * 27 / 32,
+                WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public TextView getTitleView() {

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -52,6 +53,7 @@ import com.privirix.notification.util.UpdateVersion;
 import com.privirix.notification.util.utils;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 public class brimeTiaPopMessage extends Activity {
     public static final String TAG = "brimeTiaPopMessage";
@@ -296,7 +298,7 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private String getTime(Context context) {
-        String time = "";
+        String time = DateFormat.getTimeFormat(context).format(new Date());
         return time;
     }
     
