@@ -51,7 +51,7 @@ public class ListChoiceTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
-    private static ListView list(Activity activity) {
+    static ListView list(Activity activity) {
         ViewGroup groups = (ViewGroup) activity.findViewById(R.id.linearContainer);
         if (groups.getChildCount() == 0) {
             return null;

@@ -263,10 +263,7 @@ public class SettingsTest {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         mController.pause();
         ListChoiceActivity choice = Robolectric.buildActivity(ListChoiceActivity.class, intent).setup().get();
-        ListView list = ((IosmoduleListContainer) ((ViewGroup) choice.findViewById(R.id.linearContainer))
-                .getChildAt(0)).getListView();
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(2);
+        shadowOf(ListChoiceTest.list(choice)).performItemClick(2);
         choice.onBackPressed();
         mController.resume();
         assertEquals("WP8", value(R.string.pref_title_theme_setting));
