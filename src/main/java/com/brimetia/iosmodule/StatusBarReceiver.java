@@ -186,6 +186,8 @@ public class StatusBarReceiver extends BroadcastReceiver{
             IntentFilter filters = new IntentFilter(Intent.ACTION_TIME_TICK);
             filters.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             filters.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filters.addAction(Intent.ACTION_BATTERY_LOW);
+            filters.addAction(Intent.ACTION_BATTERY_OKAY);
             filters.addAction(WifiManager.RSSI_CHANGED_ACTION);
             filters.addAction("android.intent.action.ALARM_CHANGED");
             mContext.registerReceiver(StatusBarReceiver.this,filters);
@@ -198,6 +200,7 @@ public class StatusBarReceiver extends BroadcastReceiver{
             // Guarded by the flag because unregisterReceiver throws IllegalArgumentException for a
             // receiver that isn't registered.
             mContext.unregisterReceiver(this);
+            mHandler.removeCallbacksAndMessages(null);
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(
                     Context.TELEPHONY_SERVICE);
             tm.listen(mPhoneStateCallback, PhoneStateListener.LISTEN_NONE);
@@ -298,10 +301,11 @@ public class StatusBarReceiver extends BroadcastReceiver{
     private Handler mHandler;
     
     /**
-     * Each call queues one more check, and that check may queue another, so rechecks repeat every
-     * 6 s while a signal listener is set and the SIM stays absent or unparsable.
+     * Replaces any queued check with one 6 s from now, so rechecks repeat every 6 s while a signal
+     * listener is set and the SIM stays absent or unparsable; stopListening drops the queued one.
      */
     private void recheckSimCardAfterAWhile() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

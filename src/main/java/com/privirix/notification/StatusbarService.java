@@ -33,11 +33,10 @@ public class StatusbarService extends Service {
                 mIos = new IosStatusbarCenter(context);
             if (mOberser == null) {
                 mOberser = new SystemSettingObserver(context);
-                
+                // Passing true also delivers changes to URIs under these settings tables.
+                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mOberser);
+                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mOberser);
             }
-            // Passing true also delivers changes to URIs under these settings tables.
-            context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mOberser);
-            context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mOberser);
             mIos.showStatusBar(true);
             updateStatusbarBk();
         }
@@ -94,13 +93,16 @@ public class StatusbarService extends Service {
         if (mIos != null) {
             mIos.unregisterReceivers();
             mIos.showStatusBar(false);
+            mIos.release();
             if (null!=mIos.getNotifyCenter())
                 mIos.getNotifyCenter().showNotifyBar(false,null);
         }
+        mIos = null;
         // Unregisters the observer that init registered on the application context.
         if(mOberser!=null){
             Context context = getApplicationContext();
             context.getContentResolver().unregisterContentObserver(mOberser);
+            mOberser = null;
         }
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -18,6 +20,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brimetia.iosmodule.ios7.Ios7CustomSbBattery;
+import com.brimetia.iosmodule.ios7.Ios7CustomSignalView;
+import com.brimetia.iosmodule.ios7.Ios7TtfFontTextView;
 import com.privirix.notification.TestActivity;
 
 import org.junit.Before;
@@ -26,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarTest {
@@ -96,6 +105,41 @@ public class StatusBarTest {
         assertEquals(View.GONE, bar.findViewById(R.id.operator_name).getVisibility());
         assertEquals(R.drawable.sb_ios7_white_flaight, imageRes(bar, R.id.signal_strength));
         mReceiver.stopListening();
+    }
+
+    @Test
+    public void batteryLowAndOkayReachTheListener() {
+        final List<String> heard = new ArrayList<String>();
+        mReceiver = new StatusBarReceiver(mActivity);
+        mReceiver.setBatteryChangedListener(new StatusBarReceiver.IBatteryChangedListener() {
+            public void onChanged(int precent) {}
+            public void onNotCharging(int precent) {}
+            public void onCharging() {}
+            public void onLow() { heard.add("low"); }
+            public void onFull() {}
+            public void onOkey() { heard.add("okay"); }
+        });
+        mReceiver.startListening();
+        send(new Intent(Intent.ACTION_BATTERY_LOW));
+        send(new Intent(Intent.ACTION_BATTERY_OKAY));
+        assertEquals(Arrays.asList("low", "okay"), heard);
+        mReceiver.stopListening();
+    }
+
+    @Test
+    public void ios7ViewsMadeInCodeMeasureAndDraw() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        Ios7CustomSbBattery battery = new Ios7CustomSbBattery(mActivity);
+        battery.setBatteryLevel(50, 100, false);
+        View[] views = { new Ios7CustomSignalView(mActivity), battery, new Ios7TtfFontTextView(mActivity) };
+        for (View view : views) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 100, 20);
+            view.draw(canvas);
+        }
+        assertTrue(views[0].getMeasuredWidth() > 0);
+        assertTrue(battery.getMeasuredWidth() > 0);
     }
 
     @Test

@@ -56,6 +56,7 @@ public class StatusbarServiceTest {
     public void setUp() {
         // a new process: no bar and no listening left over from an earlier test
         StatusbarService.mIos = null;
+        ReflectionHelpers.setStaticField(StatusbarService.class, "mOberser", null);
         ReflectionHelpers.setStaticField(WifiStatusReceiver.class, "sInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(BlueToothUtils.class, "sInstances").clear();
         frontTask("com.example.chat");
@@ -130,6 +131,38 @@ public class StatusbarServiceTest {
         assertEquals("42%", ((TextView) bar.findViewById(R.id.battery_percent)).getText().toString());
 
         service.destroy();
+        assertNull(shownBar());
+    }
+
+    private int settingsObservers() {
+        return shadowOf(mApp.getContentResolver()).getContentObservers(Uri.parse("content://settings/system")).size();
+    }
+
+    @Test
+    public void stoppedServiceLeavesNothingBehindAndStartsAgain() {
+        ServiceController<StatusbarService> service = start();
+        service.startCommand(0, 1);
+        assertEquals(1, settingsObservers());
+        TestApps.idleFor(1000);
+        StatusBar stopped = shownBar();
+        service.destroy();
+        assertTrue(TestApps.windows(mApp).isEmpty());
+        assertEquals(0, settingsObservers());
+        mPrefs.edit().putString("com.example.chat", "#ff112233").commit();
+        TestApps.idleFor(1000);
+        assertEquals(Color.BLACK, background(stopped));
+
+        start();
+        TestApps.idleFor(1000);
+        assertEquals(0xff112233, background(shownBar()));
+        assertEquals(1, settingsObservers());
+    }
+
+    @Test
+    public void barHidesForAFullScreenAppInLandscape() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildService(StatusbarService.class).create();
+        TestApps.idle();
         assertNull(shownBar());
     }
 

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -48,6 +47,7 @@ public class Ios7CustomSbBattery extends View {
     public Ios7CustomSbBattery(Context context) {
         super(context);
         this.context = context;
+        onFinishInflate();
     }
 
     public Ios7CustomSbBattery(Context context, AttributeSet attrs) {
@@ -61,8 +61,8 @@ public class Ios7CustomSbBattery extends View {
         if (batteryRect == null) {
             return;
         }
-        // The body, tip and fill rects are computed on the first draw only and then reused; a
-        // later onLayout replaces batteryRect but does not move them.
+        // The body, tip and fill rects are computed on the first draw after each onLayout and then
+        // reused.
         if (batteryOutRect == null) {
             // caculate battery position
 
@@ -127,10 +127,11 @@ public class Ios7CustomSbBattery extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.0f);
 
-        // The outline is already drawn, so this clip limits only the drawing that follows.
-        canvas.clipRect(clipTipRect);
+        // The outline is already drawn, so this clip limits only the tip drawn next.
         canvas.save();
+        canvas.clipRect(clipTipRect);
         canvas.drawRoundRect(leftTipRect, tipRoundRadio, tipRoundRadio, paint);
+        canvas.restore();
 
         // draw fill Rect
         if (fillRect == null) {
@@ -168,9 +169,7 @@ public class Ios7CustomSbBattery extends View {
 
             // draw fill in battery
             canvas.save();
-            // REPLACE drops the tip-only clip set above; otherwise the fill would be cut to the
-            // tip area.
-            canvas.clipRect(batteryRect, Region.Op.REPLACE);
+            canvas.clipRect(batteryRect);
             canvas.drawRect(fillRect.left, fillRect.top, fillRect.right - padding, fillRect.bottom, paint);
             canvas.restore();
         }
@@ -202,6 +201,7 @@ public class Ios7CustomSbBattery extends View {
                 getPaddingTop() + 0.0f,
                 right - left - getPaddingRight(),
                 bottom - top - getPaddingBottom());
+        batteryOutRect = tipRect = fillRect = null;
     }
 
     @Override

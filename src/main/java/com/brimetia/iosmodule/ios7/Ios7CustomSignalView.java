@@ -42,6 +42,7 @@ public class Ios7CustomSignalView extends ImageView {
     public Ios7CustomSignalView(Context context) {
         super(context);
         this.context = context;
+        onFinishInflate();
     }
 
     public Ios7CustomSignalView(Context context, AttributeSet attrs) {
@@ -59,7 +60,7 @@ public class Ios7CustomSignalView extends ImageView {
                 return;
             }
 
-            // Computed once and reused: 5% horizontal padding on each side. Both vertical paddings
+            // Computed once per layout: 5% horizontal padding on each side. Both vertical paddings
             // evaluate to 0.
             if (barsRect == null) {
                 float absWidth = Math.abs(signalRect.right - signalRect.left);
@@ -103,9 +104,8 @@ public class Ios7CustomSignalView extends ImageView {
                 }
                 float centerX = barsRect.left + R + (R * 2f + X) * i;
                 canvas.drawCircle(centerX, centerY, R, paint);
+                canvas.restore();
             }
-
-            canvas.restore();
         }
     }
 
@@ -131,6 +131,7 @@ public class Ios7CustomSignalView extends ImageView {
                 getPaddingTop() + 0.0f,
                 right - left - getPaddingRight(),
                 bottom - top - getPaddingBottom());
+        barsRect = null;
     }
 
     @Override

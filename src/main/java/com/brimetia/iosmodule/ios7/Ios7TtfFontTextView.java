@@ -14,7 +14,7 @@ import android.view.View;
 public class Ios7TtfFontTextView extends View {
     private final Context context;
     private int textResId = -1;
-    private String text;
+    private String text = "";
     private int width, height;
     private int textColor;
     private float textSize = 34;

@@ -117,7 +117,7 @@ public class IosStatusbarCenter {
 		mReceiversRegistered = false;
 	}
 
-	// Removes the helper window with its layout listener and stops the tint runnable, for a center that is replaced
+	// Removes the helper window with its layout listener and stops the tint runnable, for a center that is replaced or stopped
 	public void release() {
 		mHandler.removeCallbacks(mCheckAppRunnable);
 		if (mWindowHelper != null)
@@ -328,8 +328,9 @@ public class IosStatusbarCenter {
 		localLayoutParams.format = PixelFormat.TRANSPARENT;
 		mWindowHelper = new View(mContext);
 		WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE); // Get the Window Manager
-		mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
-		mScreenWidth = mWindowManager.getDefaultDisplay().getWidth();
+		// Kept as the portrait sides, whatever the orientation at construction
+		mScreenHeight = Math.max(mWindowManager.getDefaultDisplay().getHeight(), mWindowManager.getDefaultDisplay().getWidth());
+		mScreenWidth = Math.min(mWindowManager.getDefaultDisplay().getHeight(), mWindowManager.getDefaultDisplay().getWidth());
 
 		mCurrentOrientation = mContext.getResources().getConfiguration().orientation;
 		mWindowManager.addView(mWindowHelper, localLayoutParams);
