@@ -71,7 +71,7 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
     private boolean mFinished = false;
     private boolean noBillcheck = false;
 
-    private static com.google.android.gms.ads.AdView mAdView = null;
+    private com.google.android.gms.ads.AdView mAdView = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,9 +208,9 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
             result = iter.next().topActivity;
             if ((!result.getPackageName().equals(clsPkg))
                     || (!result.getClassName().equals(cls))) {
-                result = null;
                 break;
             }
+            result = null;
         }
         return result;
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +119,22 @@ public class PopupTest {
         dialog().getNegativeView().performClick();
         assertFalse(dialog().isShowing());
         assertTrue(popup.get().isFinishing());
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    @Test
+    public void swipeMovesBetweenPagesOnceThereAreTwo() {
+        ActivityController<brimeTiaPopMessage> popup = popup("Anna", "first");
+        popup.newIntent(message("Ben", "second"));
+        swipe(pages(), 200, 0);
+        assertEquals(1, pages().getCurScreen());
+        swipe(pages(), 0, 200);
+        assertEquals(0, pages().getCurScreen());
     }
 
     @Test

@@ -305,7 +305,7 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		try
 		{
 			Drawable icon = null;
-			String label = (String) pm.getPackageInfo(packageName, 0).applicationInfo.loadLabel(pm);
+			String label = pm.getPackageInfo(packageName, 0).applicationInfo.loadLabel(pm).toString();
 			appItem = new BaseAppItem(label, packageName, icon);
 		}
 		catch (Exception ex)
@@ -323,7 +323,7 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		try
 		{
 			Drawable icon = null;
-			String label = (String) pm.getPackageInfo(packageName, 0).applicationInfo.loadLabel(pm);
+			String label = pm.getPackageInfo(packageName, 0).applicationInfo.loadLabel(pm).toString();
 			appItem = new BaseAppItem(label, packageName, icon);
 		}
 		catch (Exception ex)

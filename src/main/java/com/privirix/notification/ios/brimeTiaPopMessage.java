@@ -59,12 +59,12 @@ public class brimeTiaPopMessage extends Activity {
     public static final String TAG = "brimeTiaPopMessage";
     private static boolean mIsFront = false;
     /**
-     * These are static, so they are shared by every instance of this activity. onDestroy resets
+     * The static ones are shared by every instance of this activity. onDestroy resets
      * mIsFront and mInstance, and onStop resets mPopupDialog.
      */
     private static Activity mInstance = null;
     private static Dialog mPopupDialog = null;
-    private static AdView mAdView = null;
+    private AdView mAdView = null;
     private static boolean mAutoLock = true;
     BannerViewCenter mAdBanner = null;
     private String mAddress;
@@ -312,9 +312,9 @@ public class brimeTiaPopMessage extends Activity {
             mPageScroll = (PageControlView) view.findViewById(R.id.pages_pagecontrol);
             mReplyEdit = (EditText) view.findViewById(R.id.popup_edit_text);
         }
-        // Pages start with the flag false and no children. addPopupPage then adds them one at a
+        // Pages start with no children and no swiping. addPopupPage then adds them one at a
         // time.
-        mScrollLayout.setNoScroll(false);
+        mScrollLayout.setNoScroll(true);
         mScrollLayout.removeAllViews();
         return view;
     }
@@ -452,9 +452,9 @@ public class brimeTiaPopMessage extends Activity {
         applyWP8PageRes(view);
         if (mScrollLayout != null) {
             mScrollLayout.addView(view);
-            // The flag starts false in initPages and is set true once a second page exists.
+            // Swiping is off from initPages and turns on once a second page exists.
             if (mScrollLayout.getChildCount() > 1) {
-                mScrollLayout.setNoScroll(true);
+                mScrollLayout.setNoScroll(false);
                 
             }
         }

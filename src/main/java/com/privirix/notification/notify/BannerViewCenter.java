@@ -141,10 +141,11 @@ public class BannerViewCenter {
 	
 	/**
 	 * The banner is removed only when the slide-up ends, duration milliseconds from now. A second
-	 * call queues another hide, which does nothing once the flag is false.
+	 * call replaces the hide queued earlier.
 	 */
 	public void hideNotificationAlert(int duration) {
 		if( mHandler != null ) {
+			mHandler.removeCallbacks(mHideRunnable);
 			mHandler.postDelayed(mHideRunnable, duration);
 		}
 	}

@@ -250,6 +250,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
                 final int tag = parcel.readInt();
                 if (tag != 2) {
                     // not the right class
+                    parcel.recycle();
                     continue;
                 }
 
@@ -258,6 +259,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
                 final String methodName = parcel.readString();
 
                 if (methodName == null) {
+                    parcel.recycle();
                     continue;
                 } else {
         	        if (methodName.equals("setText")) {} else if (methodName.equals("setTime")) {
@@ -265,6 +267,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
         	        	// For example, 13:05 local time formats as "1:05 PM".
         	        	parcel.readInt();
         	        	String t = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
+        	        	parcel.recycle();
         	        	return t;
         	        	}
                     parcel.recycle();
@@ -308,6 +311,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
                 final int tag = parcel.readInt();
                 if (tag != 2) {
                     // not the right class
+                    parcel.recycle();
                     continue;
                 }
 
@@ -315,6 +319,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
                 final String methodName = parcel.readString();
 
                 if (methodName == null) {
+                    parcel.recycle();
                     continue;
                 } else {
         	        if (methodName.equals("setText")) {
@@ -449,11 +454,12 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
     		if(mShowBanner) {
 
     			Log.e("Time", (System.currentTimeMillis() - mPreviewTime) + " content" + notify.tickerText);
-    			// If the last alert was at least 4500 ms ago, a hide is queued after 5000 ms
-    			// (screen on) or 7500 ms (screen off). A quicker follow-up cancels pending hides
-    			// and restarts a 7500 ms timer.
+    			// If the last alert was at least 4500 ms ago, the pending hide is replaced by one
+    			// after 5000 ms (screen on) or 7500 ms (screen off). A quicker follow-up cancels
+    			// pending hides and restarts a 7500 ms timer.
     			if((System.currentTimeMillis() - mPreviewTime) >= 4500) {
     				if(mHandler != null) {
+    					mHandler.removeCallbacks(mHideRunnable);
     					if(isScreenOn()) {
     						hideNotificationAlert(5000);
     					} else {

@@ -280,7 +280,7 @@ public class UpdateVersion {
                     // With equal codes the app is current, and only a user-forced check gets a
                     // toast.
                     if (isForce) {
-                        Toast.makeText(context, "No wifi!",
+                        Toast.makeText(context, "Already the latest version!",
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /**
- * Horizontal pager: one child per screen, side by side. A swipe (only while setNoScroll(true))
+ * Horizontal pager: one child per screen, side by side. A swipe (unless setNoScroll(true))
  * or snapToScreen moves between screens, and the listener hears each new screen.
  */
 public class ScrollLayout extends ViewGroup {
@@ -43,7 +43,7 @@ public class ScrollLayout extends ViewGroup {
         mListener = listener;
     }
 
-    /** True lets a swipe move between screens; false keeps the current one. */
+    /** True keeps the current screen under a swipe; false lets a swipe move between screens. */
     public void setNoScroll(boolean noScroll) {
         mNoScroll = noScroll;
     }
@@ -104,7 +104,7 @@ public class ScrollLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!mNoScroll) {
+        if (mNoScroll) {
             return false;
         }
         switch (ev.getAction()) {
@@ -126,7 +126,7 @@ public class ScrollLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mNoScroll) {
+        if (mNoScroll) {
             return false;
         }
         if (mVelocityTracker == null) {
