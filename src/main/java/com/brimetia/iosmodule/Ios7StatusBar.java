@@ -235,8 +235,8 @@ public class Ios7StatusBar extends StatusBar {
             public void run() {
                 ImageView bluetoothTag= (ImageView)findViewById(R.id.bluetooth_stat);
                 if (null != bluetoothTag) {
-                    // STATE_OFF hides the icon and STATE_ON shows it. A state of 0 only swaps the
-                    // image and leaves visibility unchanged. Other states change nothing.
+                    // STATE_OFF hides the icon and STATE_ON shows it. STATE_DISCONNECTED only swaps
+                    // the image and leaves visibility unchanged. Other states change nothing.
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
                             bluetoothTag.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class Ios7StatusBar extends StatusBar {
                         case BluetoothAdapter.STATE_ON:
                             bluetoothTag.setVisibility(View.VISIBLE);
                             break;
-                        case 0:
+                        case STATE_DISCONNECTED:
                             bluetoothTag.setImageResource(R.drawable.sb_data_bluetooth);
                             break;
                         default:
@@ -269,13 +269,11 @@ public class Ios7StatusBar extends StatusBar {
                     // The layout must use an Ios7CustomSignalView for signal_strength, otherwise
                     // this cast fails.
                     Ios7CustomSignalView signalTag= (Ios7CustomSignalView)findViewById(R.id.signal_strength);
-                    ((Ios7CustomSignalView) signalTag).setSignalLevel(level, 5);
+                    signalTag.setSignalLevel(level, 5);
                     if (signalTag.getVisibility()!=VISIBLE) {
                         signalTag.setVisibility(VISIBLE);
                     }
-                    if(signalTag instanceof Ios7CustomSignalView) {
-                        ((Ios7CustomSignalView)signalTag).setFlight(false);
-                    }
+                    signalTag.setFlight(false);
                 }
             }
         });
@@ -284,8 +282,6 @@ public class Ios7StatusBar extends StatusBar {
     @Override
     public void onCharging() {
         post(new Runnable() {
-            Animation.AnimationListener out = null;
-            Animation.AnimationListener in = null;
             @Override
             public void run() {
                 Ios7CustomSbBattery batteryTag= (Ios7CustomSbBattery)findViewById(R.id.battery);
@@ -535,7 +531,7 @@ public class Ios7StatusBar extends StatusBar {
                 0);
 
         // Any nonzero setting counts as auto-rotate being on.
-        return ret == 0 ? false : true;
+        return ret != 0;
     }
 
     public static boolean getGPSState(Context context) {
@@ -563,14 +559,12 @@ public class Ios7StatusBar extends StatusBar {
 
     @Override
     public void checkGps() {
-        TextView view = (TextView) findViewById(R.id.operator_name);
-        ImageView view1 = (ImageView) findViewById(R.id.wifi_stat);
-        ImageView view2 = (ImageView) findViewById(R.id.gps_stat);
-        if(view2 != null) {
+        ImageView gps = (ImageView) findViewById(R.id.gps_stat);
+        if(gps != null) {
             if (getGPSState(getContext())) {
-                view2.setVisibility(View.VISIBLE);
+                gps.setVisibility(View.VISIBLE);
             } else {
-                view2.setVisibility(View.GONE);
+                gps.setVisibility(View.GONE);
             }
 
             checkBateryPercent();

@@ -37,7 +37,7 @@ public class IosStatusbarActivity extends Activity {
         // Defaults to showing the bar when the preference was never set.
         mNeedStatusBar = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_show_statusbar", true);
         StatusBar statusbar = (StatusBar)findViewById(R.id.statusbar);
-        int isVisible = View.GONE;
+        int visibility = View.GONE;
         if (statusbar == null) {
             statusbar = getStatusbar();
         }
@@ -46,7 +46,7 @@ public class IosStatusbarActivity extends Activity {
             // Full screen hides the system status bar so this bar takes its place.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                      WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            isVisible = View.VISIBLE;
+            visibility = View.VISIBLE;
             mStatusBarReceiver.setStatusBarListener(statusbar);
             WifiStatusReceiver.instance().addWifiStatusChangedListener(statusbar);
             BlueToothUtils.getInstance(this).addBlueToothStateListener(statusbar);
@@ -54,7 +54,7 @@ public class IosStatusbarActivity extends Activity {
         }
         // When the bar is not wanted it is set to GONE, so it takes no space.
         if (statusbar != null) {
-            statusbar.setVisibility(isVisible);
+            statusbar.setVisibility(visibility);
         }
     }
 

@@ -262,9 +262,9 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
             ImageView bluetoothTag = (ImageView)findViewById(R.id.bluetooth_stat);
             if (bluetoothTag != null) {
                 switch (state) {
-                    // State 0 only changes the image, not the visibility. TURNING_OFF and unlisted
-                    // states leave the icon unchanged.
-                    case 0:
+                    // STATE_DISCONNECTED only changes the image, not the visibility. TURNING_OFF and
+                    // unlisted states leave the icon unchanged.
+                    case STATE_DISCONNECTED:
                         bluetoothTag.setImageResource(R.drawable.sb_data_bluetooth);
                         break;
                     case BluetoothAdapter.STATE_ON:
@@ -338,10 +338,8 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
     }
 
     private String getSimcardName() {
-        String result = "";
-        result = PreferenceManager.getDefaultSharedPreferences(getContext()).
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).
             getString("pref_key_simcard_name", "");
-        return result;
     }
 
     @Override
@@ -546,8 +544,6 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
     }
 
     public void checkGps() {
-        TextView view = (TextView) findViewById(R.id.operator_name);
-        ImageView view1 = (ImageView) findViewById(R.id.wifi_stat);
         ImageView gps = (ImageView)findViewById(R.id.gps_stat);
         if (gps != null) {
             if (getGPSState(getContext())) {
@@ -647,8 +643,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
             TelephonyManager phone = (TelephonyManager) context.
                 getSystemService(Context.TELEPHONY_SERVICE);
             if (phone != null) {
-                String op = phone.getNetworkOperator();
-                return op;
+                return phone.getNetworkOperator();
             }
         } catch (Exception e) {
         }

@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class StatusBarReceiver extends BroadcastReceiver{
     private static final String TAG=StatusBarReceiver.class.getSimpleName();
-    private SimpleDateFormat mDataFormat;
+    private SimpleDateFormat mDateFormat;
     private Date mDate;
     private Context mContext;
     /**
@@ -40,7 +40,7 @@ public class StatusBarReceiver extends BroadcastReceiver{
         mPhoneStateCallback=new MyPhoneStateListener();
         // The pattern is reset in refreshTime on every update, so this formatter and mDate are
         // reused rather than created per tick.
-        mDataFormat=new SimpleDateFormat("hh:mm");
+        mDateFormat=new SimpleDateFormat("hh:mm");
         mDate=new Date();
         mHandler=new Handler();
     }
@@ -77,9 +77,9 @@ public class StatusBarReceiver extends BroadcastReceiver{
         else if (action.equals("android.intent.action.ALARM_CHANGED")) {
             Log.e("ALARM","android.intent.action.ALARM_CHANGED....");
             // False when the broadcast carries no alarmSet extra.
-            Boolean message = intent.getBooleanExtra("alarmSet",false);
+            boolean alarmSet = intent.getBooleanExtra("alarmSet",false);
             if(mAlarmChangedCallback!=null) {
-                mAlarmChangedCallback.onAlarmChanged(message);
+                mAlarmChangedCallback.onAlarmChanged(alarmSet);
             }
         }
     }
@@ -94,8 +94,8 @@ public class StatusBarReceiver extends BroadcastReceiver{
     }
     
     public static interface IBatteryChangedListener {
-        void onChanged(int precent);
-        void onNotCharging(int precent);
+        void onChanged(int percent);
+        void onNotCharging(int percent);
         void onCharging();
         void onLow();
         void onFull();
@@ -235,13 +235,13 @@ public class StatusBarReceiver extends BroadcastReceiver{
         if(mTimeChangedCallback!=null){
             boolean is24HourFormat=is24Hour();
             if(is24HourFormat){
-                mDataFormat.applyPattern("HH:mm");
+                mDateFormat.applyPattern("HH:mm");
             } else {
-                mDataFormat.applyPattern("hh:mm a");
+                mDateFormat.applyPattern("hh:mm a");
             }
             
             mDate.setTime(System.currentTimeMillis());
-            String timeStr=mDataFormat.format(mDate);
+            String timeStr=mDateFormat.format(mDate);
             // Swaps the first AM/PM marker for the app's strings; the 24-hour pattern has no
             // marker, so its text passes unchanged.
             mTimeChangedCallback.onChanged(timeStr.replaceFirst("AM",mContext.getString(R.string.ios_am)).replaceFirst("PM",mContext.getString(R.string.ios_pm)));

@@ -16,10 +16,10 @@ import com.privirix.notification.notify.IosStatusbarCenter;
 public class StatusbarService extends Service {
     private static final String TAG = "StatusbarService";
     public static IosStatusbarCenter mIos = null;
-    private static SystemSettingObserver mOberser = null;
+    private static SystemSettingObserver mObserver = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     /**
@@ -31,11 +31,11 @@ public class StatusbarService extends Service {
         {
             if (mIos == null)
                 mIos = new IosStatusbarCenter(context);
-            if (mOberser == null) {
-                mOberser = new SystemSettingObserver(context);
+            if (mObserver == null) {
+                mObserver = new SystemSettingObserver(context);
                 // Passing true also delivers changes to URIs under these settings tables.
-                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mOberser);
-                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mOberser);
+                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mObserver);
+                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mObserver);
             }
             mIos.showStatusBar(true);
             updateStatusbarBk();
@@ -99,10 +99,10 @@ public class StatusbarService extends Service {
         }
         mIos = null;
         // Unregisters the observer that init registered on the application context.
-        if(mOberser!=null){
+        if(mObserver!=null){
             Context context = getApplicationContext();
-            context.getContentResolver().unregisterContentObserver(mOberser);
-            mOberser = null;
+            context.getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
         }
     }
 }

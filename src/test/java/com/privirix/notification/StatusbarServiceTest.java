@@ -56,7 +56,7 @@ public class StatusbarServiceTest {
     public void setUp() {
         // a new process: no bar and no listening left over from an earlier test
         StatusbarService.mIos = null;
-        ReflectionHelpers.setStaticField(StatusbarService.class, "mOberser", null);
+        ReflectionHelpers.setStaticField(StatusbarService.class, "mObserver", null);
         ReflectionHelpers.setStaticField(WifiStatusReceiver.class, "sInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(BlueToothUtils.class, "sInstances").clear();
         frontTask("com.example.chat");

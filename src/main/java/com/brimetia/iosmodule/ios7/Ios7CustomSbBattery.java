@@ -69,12 +69,11 @@ public class Ios7CustomSbBattery extends View {
             // Battery
             float absWidth = Math.abs(batteryRect.right - batteryRect.left);
             float absHeight = Math.abs(batteryRect.bottom - batteryRect.top);
-            float pt = absWidth;
 
             // Example: a 100px wide, 40px high rect gives left padding 10, right padding 18 and
             // top/bottom padding 10.8, so the body spans x 10..82.
-            float paddingLeft = (100f * pt) / 1000f;
-            float paddingRight = (180f * pt) / 1000f;
+            float paddingLeft = (100f * absWidth) / 1000f;
+            float paddingRight = (180f * absWidth) / 1000f;
             float paddingTopBottom = 0.54f * absHeight / 2f;
             batteryOutRect = new RectF(
                     batteryRect.left + paddingLeft,
@@ -87,7 +86,7 @@ public class Ios7CustomSbBattery extends View {
                 Log.d("msg", "(mBatteryOutRect.right - mBatteryOutRect.left) * tipRadioInOut="
                         + (batteryOutRect.right - batteryOutRect.left) * 0.11f);
                 Log.d("msg", "paddingRight=" + paddingRight);
-                float shrinkStep = (10f * pt) / 1000f;
+                float shrinkStep = (10f * absWidth) / 1000f;
                 batteryOutRect.right = batteryOutRect.right - shrinkStep;
             }
         }
@@ -185,7 +184,7 @@ public class Ios7CustomSbBattery extends View {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         // Screens at most 320px wide use the thin outline.
-        thinStroke = metrics.widthPixels > 320 ? false : true;
+        thinStroke = metrics.widthPixels <= 320;
 
         // Width is 12% of the screen width, e.g. 720px gives 86.4, which truncates to 86px plus
         // padding.
@@ -227,7 +226,7 @@ public class Ios7CustomSbBattery extends View {
         // Integer percentage, e.g. level 50 on scale 255 gives 19, which is below 20 and counts as
         // low power.
         int lvl = level * 100 / batteryScale;
-        lowPower = lvl < POWER_WARNING ? true : false;
+        lowPower = lvl < POWER_WARNING;
         // postInvalidate may be called from a non-UI thread.
         postInvalidate();
     }

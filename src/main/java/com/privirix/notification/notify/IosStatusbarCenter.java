@@ -55,7 +55,7 @@ public class IosStatusbarCenter {
 	int mScreenWidth = 0;
 	int mCurrentOrientation = Configuration.ORIENTATION_LANDSCAPE;
 
-	private static boolean mEmableIos6 = false;
+	private static boolean mEnableIos6 = false;
 	private static boolean mBackspace = false;
 
 
@@ -86,7 +86,7 @@ public class IosStatusbarCenter {
 		boolean needStatusBar;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		needStatusBar = prefs.getBoolean("pref_key_show_statusbar", false);
-		mEmableIos6 = prefs.getBoolean("pref_key_show_ios6_statusbar", false);
+		mEnableIos6 = prefs.getBoolean("pref_key_show_ios6_statusbar", false);
 		if (needStatusBar)
 			StatusbarCb.startStatusbarService(context);
 	}
@@ -180,8 +180,8 @@ public class IosStatusbarCenter {
 			mContainer = new FrameLayout(mContext);
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-			mEmableIos6 = prefs.getBoolean("pref_key_show_ios6_statusbar", false);
-			if (mEmableIos6) {
+			mEnableIos6 = prefs.getBoolean("pref_key_show_ios6_statusbar", false);
+			if (mEnableIos6) {
 				mStatusBar = (StatusBar) LayoutInflater.from(mContext).inflate(R.layout.ios_statusbar, null);
 			} else {
 				mStatusBar = (Ios7StatusBar) LayoutInflater.from(mContext).inflate(R.layout.ios7_statusbar, null);
@@ -198,7 +198,7 @@ public class IosStatusbarCenter {
 			mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight,
 					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, flags,
 					PixelFormat.TRANSLUCENT);
-			mParams.gravity = 0x37;
+			mParams.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
 		}
 
 		mHandler = new Handler();
@@ -213,7 +213,6 @@ public class IosStatusbarCenter {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 
-				String s = "#" + Integer.toHexString(Color.BLACK);
 				if (prefs.contains(comp.getPackageName())) {
 					String color = prefs.getString(comp.getPackageName(), "#" +Integer.toHexString(Color.BLACK));
 					getStatusBar().setBackgroundColor(Color.parseColor(color));
