@@ -125,9 +125,6 @@ public class brimeTiaPopMessage extends Activity {
         } else {
             stopAd();
         }
-		if (mScrollLayout != null) {
-		}
-
     }  
     
     private void startAd() {
@@ -239,9 +236,6 @@ public class brimeTiaPopMessage extends Activity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        String title = intent.getStringExtra("subject");  
-        String content = intent.getStringExtra("content");
-
         initView(false, intent);
     }
     
@@ -298,14 +292,11 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private String getTime(Context context) {
-        String time = DateFormat.getTimeFormat(context).format(new Date());
-        return time;
+        return DateFormat.getTimeFormat(context).format(new Date());
     }
     
     private View initPages(Context context) {
-        View view = null;
-        int resource = R.layout.pop_message_container;
-        view = getLayoutInflater().inflate(resource, null);
+        View view = getLayoutInflater().inflate(R.layout.pop_message_container, null);
         if (view != null) {
             mParentContainer = view;
             mScrollLayout = (ScrollLayout) view.findViewById(R.id.pages_scrolllayout);
@@ -328,8 +319,8 @@ public class brimeTiaPopMessage extends Activity {
         int maxheight = 0;
         for (int i = 0;i < mScrollLayout.getChildCount();i++) {
             View v = mScrollLayout.getChildAt(i);
-            TextView text1 = (TextView) v.findViewById(R.id.popup_content_text);
-            int lastheight = text1.getLineHeight() * text1.getLineCount();
+            TextView contentText = (TextView) v.findViewById(R.id.popup_content_text);
+            int lastheight = contentText.getLineHeight() * contentText.getLineCount();
             if (lastheight > maxheight) {
                 maxheight = lastheight;
             }
@@ -353,17 +344,14 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private View addPopupPage(Context context, CharSequence title, CharSequence message, PopupInfo info) {
-        View view = null;
-        int resource = R.layout.pop_message_pageitem;
-        view = getLayoutInflater().inflate(resource, null);
-        TextView title1 = (TextView) view.findViewById(R.id.title_view);  
-        if (title1 != null) {
-            title1.setText(title);  
+        View view = getLayoutInflater().inflate(R.layout.pop_message_pageitem, null);
+        TextView titleView = (TextView) view.findViewById(R.id.title_view);  
+        if (titleView != null) {
+            titleView.setText(title);  
         }
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean defvalue = true;
-        boolean popup_time_enable = prefs.getBoolean("pref_key_message_popup_time", defvalue);
+        boolean popup_time_enable = prefs.getBoolean("pref_key_message_popup_time", true);
         
         TextView popup_time = (TextView) view.findViewById(R.id.popup_time);
         if (popup_time != null) {
@@ -413,7 +401,7 @@ public class brimeTiaPopMessage extends Activity {
                         // Adds half a line of slack to the tallest page. Example: line height 40
                         // and 3 lines give 120 + 20 = 140.
                         int maxheight = getMaxHeight() + text.getLineHeight()/2;
-                        int title_h = title1.getHeight();
+                        int title_h = titleView.getHeight();
                         int time_h = popup_time.getHeight();
                         Log.e("Height", "title:" + title_h);
                         Log.e("Height", "time:" + time_h);
@@ -495,7 +483,7 @@ public class brimeTiaPopMessage extends Activity {
     
     private void clickReply(final PopupInfo rawinfo, final View view, final EditText editreply) {
         final View.OnClickListener listener = new View.OnClickListener() {  
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 String txt = editreply.getText().toString();
                 int index = mScrollLayout.getCurScreen();
                 PopupInfo info = mPopupList.get(index);
@@ -512,8 +500,6 @@ public class brimeTiaPopMessage extends Activity {
                 closePopup();
             }        
         };
-        long threadid = rawinfo.mThreadId;
-        
     }
     
     /**
@@ -591,8 +577,7 @@ public class brimeTiaPopMessage extends Activity {
         IPhoneDialog.BuilderEx builder = new IPhoneDialog.BuilderEx(this);  
         builder.setTitle(title);
         
-        int resource = R.layout.pop_message_pageitem;
-        View view = getLayoutInflater().inflate(resource, null);
+        View view = getLayoutInflater().inflate(R.layout.pop_message_pageitem, null);
         
         final EditText edit = (EditText) view.findViewById(R.id.popup_edit_text);
         builder.setView(view);
@@ -645,7 +630,7 @@ public class brimeTiaPopMessage extends Activity {
                 
         });
         final View.OnClickListener listener = new View.OnClickListener() {  
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 String txt = edit.getText().toString();
                 if (txt.length() > 0 && mAddress.length() > 0) {
                     long threadid = getReplyThreadID(brimeTiaPopMessage.this, mThreadId, mAddress);
@@ -729,8 +714,6 @@ public class brimeTiaPopMessage extends Activity {
     private ArrayList<PopupInfo> mPopupList = new ArrayList<PopupInfo>(); 
 
     public static synchronized void checkKeyguard() {
-        if (!mAutoLock) {
-        }
     }
     
     public static synchronized void reenableLock(boolean enableKeyguard) {
@@ -749,10 +732,6 @@ public class brimeTiaPopMessage extends Activity {
             mAdView.resume();
         }
         MobclickAgent.onResume(this);
-        if (!MessageSettingActivity.buyTest(this, false)) {
-            if (getScreenWidth(this) <= 480) {
-            }
-        }
     }
     
     @Override
@@ -772,15 +751,11 @@ public class brimeTiaPopMessage extends Activity {
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-        }
         return super.dispatchTouchEvent(ev);
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        }
         return super.onTouchEvent(event);
     }
     
@@ -809,7 +784,7 @@ public class brimeTiaPopMessage extends Activity {
         mSubjectView.setText(titleEmoji);
     }
     
-    private void sendSmsTextWorker(final Context context, String message, String semiSepRecipients, long threadId2) { 
+    private void sendSmsTextWorker(final Context context, String message, String semiSepRecipients, long threadId) { 
         // Recipients are semicolon-separated. When the signature preference is on, the signature
         // is appended after a newline.
         String[] dests = TextUtils.split(semiSepRecipients, ";");
@@ -822,8 +797,7 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private long getReplyThreadID(Context context, long threadid, String address) {
-        long newthreadid = threadid;
-        return newthreadid;
+        return threadid;
     }
     
     private long checkThreadId(long threadid) {
@@ -839,20 +813,19 @@ public class brimeTiaPopMessage extends Activity {
         // The default parses to 0, which callers treat as "no custom colour". Color.parseColor
         // throws IllegalArgumentException on a malformed stored value.
         String vcolor = prefs.getString("pref_key_notifypopup_bkcolor", "#00000000");
-        int color2 = Color.parseColor(vcolor);
-        return color2;
+        return Color.parseColor(vcolor);
     }
     
-    private void applyNewColor(View v1) {
+    private void applyNewColor(View view) {
         NinePatchDrawable nine = (NinePatchDrawable) getResources().getDrawable(R.drawable.brimetia_dialog_bk_ios7);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v1.getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         String vcolor = prefs.getString("pref_key_notifypopup_bkcolor", "#00000000");
-        int color2 = Color.parseColor(vcolor);
+        int color = Color.parseColor(vcolor);
         // The nine-patch is tinted with MULTIPLY only when a custom colour is set. Otherwise the
         // view keeps its existing background.
-        if (color2 != 0) {
-            nine.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
-            v1.setBackgroundDrawable(nine);
+        if (color != 0) {
+            nine.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            view.setBackgroundDrawable(nine);
         }
     }
     
@@ -864,29 +837,27 @@ public class brimeTiaPopMessage extends Activity {
             Button btn_positive = ((IPhoneDialog) mPopupDialog).getPositiveView();
             Button btn_negative = ((IPhoneDialog) mPopupDialog).getNegativeView();
             LinearLayout toplinearlayout = ((IPhoneDialog) mPopupDialog).getTopLinearView();
-            int txtcolor_id = R.color.wp8_brimetia_dialog_btn_text_color;
+            int realtxtcolor = R.color.wp8_brimetia_dialog_btn_text_color;
             int txtsize_id = R.dimen.ios7_nav_btn_text_size;
-            int color2 = 0;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // This mode falls back to a different default than the iOS7 path, so a background
             // colour is always applied.
             String vcolor = prefs.getString("pref_key_notifypopup_bkcolor", "#ff1fafff");
-            color2 = Color.parseColor(vcolor);
-            toplinearlayout.setBackgroundColor(color2);
+            int color = Color.parseColor(vcolor);
+            toplinearlayout.setBackgroundColor(color);
             if (mPageScroll != null) {
                 mPageScroll.setIos7(true);
             }
-            int realtxtcolor = txtcolor_id;
             btn_positive.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimensionPixelSize(txtsize_id));
             btn_positive.setTextColor(getResources().getColor(realtxtcolor));
             btn_positive.setShadowLayer(1.0F, 1.0F, 1.0F, 16777215);
-            btn_positive.setBackgroundColor(color2);
+            btn_positive.setBackgroundColor(color);
             btn_negative.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimensionPixelSize(txtsize_id));
             btn_negative.setTextColor(getResources().getColor(realtxtcolor));
             btn_negative.setShadowLayer(1.0F, 1.0F, 1.0F, 16777215);
-            btn_negative.setBackgroundColor(color2);
+            btn_negative.setBackgroundColor(color);
 
         }
     }
@@ -899,14 +870,13 @@ public class brimeTiaPopMessage extends Activity {
             Button btn_positive = ((IPhoneDialog) mPopupDialog).getPositiveView();
             Button btn_negative = ((IPhoneDialog) mPopupDialog).getNegativeView();
             LinearLayout toplinearlayout = ((IPhoneDialog) mPopupDialog).getTopLinearView();
-            int txtcolor_id = R.color.ios7_brimetia_dialog_btn_text_color;
-            int realtxtcolor = txtcolor_id;
-            int color2 = getCustomColor(this);
+            int realtxtcolor = R.color.ios7_brimetia_dialog_btn_text_color;
+            int color = getCustomColor(this);
             
             int txtsize_id = R.dimen.ios7_nav_btn_text_size;
             // With a custom background colour, the iOS7 style switches to the WP8 button text
             // colour.
-            if (color2 != 0) {
+            if (color != 0) {
                 realtxtcolor = R.color.wp8_brimetia_dialog_btn_text_color;
             }
             applyNewColor(toplinearlayout);
@@ -925,12 +895,12 @@ public class brimeTiaPopMessage extends Activity {
             
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(btn_positive.getContext());
             String vcolor = prefs.getString("pref_key_notifypopup_bkcolor", "#00000000");
-            color2 = Color.parseColor(vcolor);
-            if (color2 != 0) {
+            color = Color.parseColor(vcolor);
+            if (color != 0) {
                 // Tints both button backgrounds with the custom colour. A shadow colour of 0 makes
                 // the text shadow transparent.
-                btn_positive.getBackground().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
-                btn_negative.getBackground().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+                btn_positive.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                btn_negative.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 btn_positive.setShadowLayer(1.0F, 1.0F, 1.0F, 0);
                 btn_negative.setShadowLayer(1.0F, 1.0F, 1.0F, 0);
             }
@@ -941,9 +911,7 @@ public class brimeTiaPopMessage extends Activity {
         if (!SendingRingCb.IsWP8(this)) {
             return;
         }
-        Context context = this.getBaseContext();
-        int txtcolor_id = R.color.wp8_nav_title_text_color;
-        int realtxtcolor = txtcolor_id;
+        int realtxtcolor = R.color.wp8_nav_title_text_color;
         TextView text = (TextView) view.findViewById(R.id.popup_content_text);
         text.setTextColor(getResources().getColor(realtxtcolor));
         text.setShadowLayer(1.0F, 1.0F, 1.0F, 16777215);
@@ -965,9 +933,7 @@ public class brimeTiaPopMessage extends Activity {
         if (!SendingRingCb.IsIos7(this)) {
             return;
         }
-        Context context = this.getBaseContext();
-        int txtcolor_id = R.color.ios7_nav_title_text_color;
-        int realtxtcolor = txtcolor_id;
+        int realtxtcolor = R.color.ios7_nav_title_text_color;
         int color = getCustomColor(this);
         // With a custom background colour, page text uses the WP8 title colour instead of the iOS7
         // one.

@@ -27,7 +27,7 @@ public class BannerViewCenter {
 	private Context mContext = null;
 	private Handler mHandler = null;
 	private Runnable mHideRunnable = null;
-	private long mPreviewTime = 0;
+	private long mLastAlertTime = 0;
 	private FrameLayout mBannerContainer = null;
 	private View mBannerView = null;
 	private WindowManager.LayoutParams mBannerParams = null;
@@ -72,12 +72,12 @@ public class BannerViewCenter {
 	/**
 	 * Loads the animation resource and starts it on the view. The listener may be null.
 	 */
-	private void setupAnimation(View view, int roid_anim_uid, Animation.AnimationListener listener) {
-		Animation a_in_right = AnimationUtils.loadAnimation(mContext, roid_anim_uid);
+	private void setupAnimation(View view, int animId, Animation.AnimationListener listener) {
+		Animation anim = AnimationUtils.loadAnimation(mContext, animId);
 		if( listener != null ) {
-			a_in_right.setAnimationListener(listener);
+			anim.setAnimationListener(listener);
 		}
-		view.startAnimation(a_in_right);
+		view.startAnimation(anim);
 	}
 	
 	/**
@@ -104,12 +104,7 @@ public class BannerViewCenter {
 			PackageManager pm = mContext.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(strPackageName, 0);
             if(pInfo != null) {
-            	String versionName = pInfo.versionName;
-            	int versionCode = pInfo.versionCode; 
-            	String packageName = pInfo.packageName; 
-            	String appName = pm.getApplicationLabel(pInfo.applicationInfo).toString();
-            	String pkg = pInfo.applicationInfo.processName;
-            	return pkg;
+            	return pInfo.applicationInfo.processName;
             }
         } catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();
@@ -125,8 +120,6 @@ public class BannerViewCenter {
 			PackageManager pm = mContext.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(strPackageName, 0);
             if(pInfo != null) {
-            	String versionName = pInfo.versionName;
-            	int versionCode = pInfo.versionCode; 
             	String packageName = pInfo.packageName; 
             	String appName = pm.getApplicationLabel(pInfo.applicationInfo).toString();
             	String pkg = pInfo.applicationInfo.processName;

@@ -54,7 +54,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 	private WindowManager.LayoutParams mNotifyParams = null;
 	private Handler mHandler = null;
 	private Runnable mHideRunnable = null;
-	private long mPreviewTime = 0;
+	private long mLastAlertTime = 0;
 	private long mDownloadStart = 0;
 	
 	private FrameLayout mBannerContainer = null;
@@ -137,8 +137,8 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 	    return bitmap;
 	}
     	
-    private void setupAnimation(View v, int arrimateid, AnimationListener listener) {
-        Animation inAnim = AnimationUtils.loadAnimation(mContext, arrimateid);
+    private void setupAnimation(View v, int animId, AnimationListener listener) {
+        Animation inAnim = AnimationUtils.loadAnimation(mContext, animId);
         if (listener != null) {
             inAnim.setAnimationListener(listener);
         }
@@ -149,14 +149,12 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
      * Returns null when the package is not installed.
      */
     private Drawable getAppIcon(String packagename) {
-		PackageManager pm  = null;
 		try {
-			pm = mContext.getPackageManager();
+			PackageManager pm = mContext.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(packagename, 0);
 			if(pi != null) {
 				ApplicationInfo ai = pi.applicationInfo;
-				Drawable dr = pm.getApplicationIcon(ai);
-				return dr;
+				return pm.getApplicationIcon(ai);
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -165,17 +163,11 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 	}
 	
 	private String getProcessName(String packagename) {
-		PackageManager pm  = null;
 		try {
-			pm = mContext.getPackageManager();
+			PackageManager pm = mContext.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(packagename, 0);
 			if(pi != null) {
-				String versionName = pi.versionName;
-	            int versionCode = pi.versionCode;
-	            String packageName = pi.packageName;
-	            String appName = pm.getApplicationLabel(pi.applicationInfo).toString();
-	            String pkg = pi.applicationInfo.processName;
-	            return pkg;
+	            return pi.applicationInfo.processName;
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -187,13 +179,10 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 	 * Returns the app label, or "" when the package is not installed.
 	 */
 	private String getAppTitle(String packagename) {
-		PackageManager pm  = null;
 		try {
-			pm = mContext.getPackageManager();
+			PackageManager pm = mContext.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(packagename, 0);
 			if(pi != null) {
-				String versionName = pi.versionName;
-	            int versionCode = pi.versionCode;
 	            String packageName = pi.packageName;
 	            String appName = pm.getApplicationLabel(pi.applicationInfo).toString();
 	            String pkg = pi.applicationInfo.processName;
@@ -262,7 +251,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
                     parcel.recycle();
                     continue;
                 } else {
-        	        if (methodName.equals("setText")) {} else if (methodName.equals("setTime")) {
+        	        if (methodName.equals("setTime")) {
         	        	// For setTime the value is a long of epoch millis after one skipped int.
         	        	// For example, 13:05 local time formats as "1:05 PM".
         	        	parcel.readInt();
@@ -441,23 +430,23 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
     		
     		// Captured before showNotifyBar changes mNotifyViewLive, so the slide-down plays only
     		// when the bar was not already on screen.
-    		boolean _initShow = mNotifyViewLive;
-    		boolean mShowBanner = 
+    		boolean wasLive = mNotifyViewLive;
+    		boolean showBanner = 
 			SendingRingCb.getBooleanKey(mContext, "pref_key_banner_enable", false);
-    		if (mShowBanner) {
+    		if (showBanner) {
     			showNotifyBar(true, pkg.toString());
     		}
-			if(!_initShow && mShowBanner) {
+			if(!wasLive && showBanner) {
 				setupAnimation(mNotifyView, R.anim.slide_down, null);
 			}
 			
-    		if(mShowBanner) {
+    		if(showBanner) {
 
-    			Log.e("Time", (System.currentTimeMillis() - mPreviewTime) + " content" + notify.tickerText);
+    			Log.e("Time", (System.currentTimeMillis() - mLastAlertTime) + " content" + notify.tickerText);
     			// If the last alert was at least 4500 ms ago, the pending hide is replaced by one
     			// after 5000 ms (screen on) or 7500 ms (screen off). A quicker follow-up cancels
     			// pending hides and restarts a 7500 ms timer.
-    			if((System.currentTimeMillis() - mPreviewTime) >= 4500) {
+    			if((System.currentTimeMillis() - mLastAlertTime) >= 4500) {
     				if(mHandler != null) {
     					mHandler.removeCallbacks(mHideRunnable);
     					if(isScreenOn()) {
@@ -499,9 +488,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 
     		TextView tvContent = (TextView)mNotifyView.findViewById(R.id.ios_notify_content);
     		if(tvContent != null) {
-    			CharSequence vv = notify.tickerText;
-    			CharSequence s = EmojiKeyboard.executeEmojiReplace(vv);
-    			tvContent.setText(s);
+    			tvContent.setText(EmojiKeyboard.executeEmojiReplace(notify.tickerText));
     			tvContent.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -543,7 +530,7 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 					notify.contentIntent, date);
 			}
 			// Recorded after display so the next update can measure the gap used above.
-			mPreviewTime = System.currentTimeMillis();
+			mLastAlertTime = System.currentTimeMillis();
 		}
     	
     }
@@ -613,8 +600,8 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 				    int blue = Color.blue(color);
 					int alpha = 224;
 					int new_color = Color.argb(alpha,red, green, blue);
-					boolean bkgroud_ios7_theme = SendingRingCb.getBooleanKey(mContext, "pref_key_conv_theme_ios7_enable", false);
-					if(SendingRingCb.getBooleanKey(mContext, "pref_key_conv_theme_ios7_enable", false)) {
+					boolean ios7Theme = SendingRingCb.getBooleanKey(mContext, "pref_key_conv_theme_ios7_enable", false);
+					if(ios7Theme) {
 						mNotifyView.setBackgroundColor(new_color);
 					} else {
 						mNotifyView.setBackgroundResource(R.drawable.banner_ios6_bk);
@@ -629,14 +616,14 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 						String vv = "\ud83d\udc66\ud83d\ude04\ud83d\ude03\ud83d\ude00\ud83c\udf37\ud83c\udf3b\ud83c\udf39\ud83c\udf3aThis is only a test of banner.\n From Example Apps.";
 						CharSequence s = EmojiKeyboard.executeEmojiReplace(vv);
 						tvContent.setText(s);
-						if(!bkgroud_ios7_theme) {
+						if(!ios7Theme) {
 							tvContent.setTextColor(Color.BLACK);
 						}
 					}
 					TextView tvTitle = (TextView)mNotifyView.findViewById(R.id.ios_notify_title);
 					if(tvTitle != null) {
 						tvTitle.setText("Notification");
-						if(!bkgroud_ios7_theme) {
+						if(!ios7Theme) {
 							tvTitle.setTextColor(Color.BLACK);
 						}
 					}
@@ -710,7 +697,6 @@ public class IosNotifyViewCenter implements INotifyUpdate  {
 	private boolean isScreenOn() {
 		PowerManager powerManager =
 				(PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-		boolean screen = powerManager.isScreenOn();
-		return screen;
+		return powerManager.isScreenOn();
 	}
 }

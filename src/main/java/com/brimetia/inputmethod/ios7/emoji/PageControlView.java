@@ -130,14 +130,10 @@ public class PageControlView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        MeasureSpec.getSize(widthMeasureSpec);
-        MeasureSpec.getMode(widthMeasureSpec);
-        MeasureSpec.getSize(heightMeasureSpec);
-        MeasureSpec.getMode(heightMeasureSpec);
     }
 
     private Bitmap getSmallBitmap(Context context, int id) {
-        Bitmap mSmallPage = null;
+        Bitmap small = null;
         if (context != null) {
             Resources r = context.getResources();
             Bitmap bitmap = ((BitmapDrawable) r.getDrawable(id)).getBitmap();
@@ -145,9 +141,9 @@ public class PageControlView extends LinearLayout {
             // result is null.
             int w = bitmap.getWidth() / 2;
             int h = bitmap.getHeight() / 2;
-            mSmallPage = Bitmap.createScaledBitmap(bitmap, w, h, true);
+            small = Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
-        return mSmallPage;
+        return small;
     }
 
     private int getResourceId(String name, String type) {
