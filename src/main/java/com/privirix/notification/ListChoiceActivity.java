@@ -28,7 +28,7 @@ public class ListChoiceActivity extends IosCommonSettingActivity implements Adap
      * This field is static, so every instance shares it. Only the value 4 leaves the callback name
      * empty in setEntries; any other value uses SendingRingCb.
      */
-    public static int mType = 4;
+    public static int mType = CommonSettingInfo.TYPE_CHECK;
     private String mKey = "";
     private int mArrayId = 0;
     private String[] mArrayValue = new String[0];
@@ -86,7 +86,7 @@ public class ListChoiceActivity extends IosCommonSettingActivity implements Adap
 
         // With a null key, desc is never updated, so every item stays unselected.
         String desc = "false";
-        String cbname = (mType == 4)?"":"com.privirix.notification.cb.SendingRingCb" ;
+        String cbname = (mType == CommonSettingInfo.TYPE_CHECK)?"":"com.privirix.notification.cb.SendingRingCb" ;
 
         for(int i =0;i<array.length;i++)
         {
@@ -119,7 +119,6 @@ public class ListChoiceActivity extends IosCommonSettingActivity implements Adap
      */
     private int getSelectId() {
         int sel = 0;
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
         if(mKey != null)
         {

@@ -185,22 +185,17 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
 
     public static boolean isBelow(Context context, String clsPkg, String cls,
             String topPkg, String topCls) {
-        boolean b = false;
+        ComponentName below = getBelow(context, clsPkg, cls);
 
-        ComponentName localComponentName = getBelow(context, clsPkg, cls);
-
-        if (localComponentName != null
-                && (topPkg.equals(localComponentName.getPackageName()) || topCls.equals(localComponentName.getClassName())))
-            b = true;
-
-        return b;
+        return below != null
+                && (topPkg.equals(below.getPackageName()) || topCls.equals(below.getClassName()));
     }
 
     public static ComponentName getBelow(Context context, String clsPkg,
             String cls) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 
-        Iterator<ActivityManager.RunningTaskInfo> iter = localActivityManager
+        Iterator<ActivityManager.RunningTaskInfo> iter = activityManager
                 .getRunningTasks(2).iterator();
         ComponentName result = null;
 
@@ -216,9 +211,9 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
     }
     public static ComponentName getBelowPkg(Context context, String clsPkg,
             String cls) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 
-        Iterator<ActivityManager.RunningTaskInfo> iter = localActivityManager
+        Iterator<ActivityManager.RunningTaskInfo> iter = activityManager
                 .getRunningTasks(2).iterator();
         ComponentName result = null;
 
@@ -236,7 +231,7 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
         return false;
     }
 
-    private void initView1(){
+    private void initSettingItems(){
         SettingsController controller = getController();
         if (controller.getSettingInfoList(R.array.statusbar_notify_alert) == null) {
             SettingsController.reload();
@@ -266,7 +261,7 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                initView1();
+                initSettingItems();
             }
         }, 200);
 
@@ -286,8 +281,7 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
         Resources mResources = mContext.getResources();
         int mResourceId = mResources.getIdentifier(resourceName, resourceType,
                 mContext.getPackageName());
-        String ret = mContext.getString(mResourceId);
-        return ret;
+        return mContext.getString(mResourceId);
     }
 
     public static String getCoutryIso(Context context) {
@@ -301,13 +295,9 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
     }
 
 
-    public static Dialog showInputStringDialog(Context context,
+    public static Dialog showInputStringDialog(final Context context,
             String dialogTitle, final String key, String default_value) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final Context context_ = context;
-        final SharedPreferences prefs_ = prefs;
-
-        final String key_ = key;
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final EditText editText = new EditText(context);
         String nowValue = prefs.getString(key, default_value);
         editText.setText(nowValue);
@@ -320,12 +310,12 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
                             public void onClick(
                                     android.content.DialogInterface dialog,
                                     int which) {
-                                SharedPreferences.Editor editor = prefs_.edit();
-                                editor.putString(key_,
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString(key,
                                         editText.getText().toString());
                                 editor.commit();
                                 if (editText.getText().length() > 0)
-                                    Toast.makeText(context_, editText.getText(),
+                                    Toast.makeText(context, editText.getText(),
                                             1000).show();
                             }
                         }).setNegativeButton("Reset",
@@ -334,8 +324,8 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
                             public void onClick(
                                     android.content.DialogInterface dialog,
                                     int which) {
-                                SharedPreferences.Editor editor = prefs_.edit();
-                                editor.putString(key_,
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString(key,
                                         "");
                                 editor.commit();
                                 dialog.dismiss();
@@ -520,8 +510,6 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
     	        	mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         	}
 
-
-        	int width = mAdView.getWidth();
         }
     }
 }

@@ -99,11 +99,6 @@ public class MoreSuggestappActivity extends IosCommonSettingActivity {
     	} catch(Exception e) {
              e.printStackTrace();
     	}
-
-    	for(int i = 0; i < mSuggestApps.size(); i++) {
-    	}
-        if(mSuggestApps.size() <= 0) {
-        }
     }
 
     private static void rateBrowser(Context context, String pkg){

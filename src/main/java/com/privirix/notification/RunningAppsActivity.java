@@ -67,8 +67,8 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
     private Handler mHandler;
 
     private TextView mTitle;
-    private Button mKillAll;
-    private Button mHide;
+    private Button mExit;
+    private Button mSetting;
 
     private ListView mListView;
     private IntentFilter mIntentFilter;
@@ -200,10 +200,10 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
         MobclickAgent.updateOnlineConfig(this);
         
         mTitle = (TextView)findViewById(R.id.title);
-        mKillAll = (Button)findViewById(R.id.exit_app);
-        mKillAll.setOnClickListener(this);
-        mHide = (Button)findViewById(R.id.menu_setting);
-        mHide.setOnClickListener(this);
+        mExit = (Button)findViewById(R.id.exit_app);
+        mExit.setOnClickListener(this);
+        mSetting = (Button)findViewById(R.id.menu_setting);
+        mSetting.setOnClickListener(this);
         mListView = (ListView)findViewById(R.id.list);
 
         // Synchronized because update() and updateAllOneTime() call updateappList on worker
@@ -287,9 +287,9 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
                     mList.add(0, item);
                 }
                 for (int i=0;i < mList.size();i++) {
-                    String Pkg = mList.get(i).getPackageName();
-                    if (SendingRingCb.getBooleanKey(RunningAppsActivity.this, Pkg+"_alert", false)) {
-                        mListEnabled.add(Pkg);
+                    String pkg = mList.get(i).getPackageName();
+                    if (SendingRingCb.getBooleanKey(RunningAppsActivity.this, pkg+"_alert", false)) {
+                        mListEnabled.add(pkg);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -331,9 +331,9 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
                     mList.add(0, item);
                 }
                 for (int i=0;i < mList.size();i++) {
-                    String Pkg = mList.get(i).getPackageName();
-                    if (SendingRingCb.getBooleanKey(RunningAppsActivity.this, Pkg+"_alert", false)) {
-                        mListEnabled.add(Pkg);
+                    String pkg = mList.get(i).getPackageName();
+                    if (SendingRingCb.getBooleanKey(RunningAppsActivity.this, pkg+"_alert", false)) {
+                        mListEnabled.add(pkg);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -480,13 +480,13 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private void applyIOS7() {
         if (SendingRingCb.IsIos7(this) || SendingRingCb.IsWP8(this)) {
-            Button hideapp = (Button)findViewById(R.id.menu_setting);
-            hideapp.setBackgroundDrawable(null);
+            Button settingapp = (Button)findViewById(R.id.menu_setting);
+            settingapp.setBackgroundDrawable(null);
 
-            hideapp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(
+            settingapp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(
                     R.dimen.ios7_nav_btn_text_size));
-            hideapp.setTextColor(getResources().getColorStateList(R.color.ios7_nav_btn_text_color));
-            hideapp.setTypeface(null, android.graphics.Typeface.NORMAL);
+            settingapp.setTextColor(getResources().getColorStateList(R.color.ios7_nav_btn_text_color));
+            settingapp.setTypeface(null, android.graphics.Typeface.NORMAL);
 
             Button exitapp = (Button)findViewById(R.id.exit_app);
             exitapp.setBackgroundResource(R.drawable.ios7_nav_back_btn);
@@ -588,9 +588,7 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
                 UpdateVersion.showAlertEnableDialog(this);
                 boolean checked = ((CheckBox)view).isChecked();
                 if (checked == true) {
-                    if (view instanceof CheckBox) {
-                        ((CheckBox)view).setChecked(false);
-                    }
+                    ((CheckBox)view).setChecked(false);
                 }
             } else {
                 BaseAppItem item = (BaseAppItem) view.getTag();
@@ -600,10 +598,7 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
                         Log.e("Error", "not equal pkg name!!!");
                     }
                 }
-                boolean checked = false;
-                if (view instanceof CheckBox) {
-                    checked = ((CheckBox)view).isChecked();
-                }
+                boolean checked = ((CheckBox)view).isChecked();
                 SendingRingCb.saveBooleanKey(view.getContext(), pkgName+"_alert", checked);
                 if (checked == true) {
                     if (!mListEnabled.contains(pkgName))
@@ -645,9 +640,9 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
         resortSelect();
         for (i=0;i < mList.size();i++) {
             if (mList.get(i) != null) {
-                String Pkg = mList.get(i).getPackageName();
-                if (SendingRingCb.getBooleanKey(this, Pkg+"_alert", false)) {
-                    mListEnabled.add(Pkg);
+                String pkg = mList.get(i).getPackageName();
+                if (SendingRingCb.getBooleanKey(this, pkg+"_alert", false)) {
+                    mListEnabled.add(pkg);
                 }
             }
         }
@@ -677,9 +672,9 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
         resortSelect();
         for (i=0;i < mList.size();i++) {
             if (mList.get(i) != null) {
-                String Pkg = mList.get(i).getPackageName();
-                if (SendingRingCb.getBooleanKey(this, Pkg+"_alert", false)) {
-                    mListEnabled.add(Pkg);
+                String pkg = mList.get(i).getPackageName();
+                if (SendingRingCb.getBooleanKey(this, pkg+"_alert", false)) {
+                    mListEnabled.add(pkg);
                 }
             }
         }

@@ -88,7 +88,7 @@ public class  ClickButtonCb implements CommonSettingInfo.SettingCallback
 		boolean ret = prefs.getBoolean(depend,false);
 		if(ret==true && tip.length()>0)
 			Toast.makeText(context, "Please disable \""+tip.toString()+"\"", 1000).show();
-		return ret==false?true:false;
+		return !ret;
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class  ClickButtonCb implements CommonSettingInfo.SettingCallback
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							((IosCommonSettingActivity)context).update();;
+							((IosCommonSettingActivity)context).update();
 							IosStatusbarCenter.checkStopService(context);
 							IosStatusbarCenter.checkStartService(context);
 							}

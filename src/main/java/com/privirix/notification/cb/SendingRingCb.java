@@ -205,8 +205,7 @@ public class SendingRingCb extends ChoiceSettingCb
 		Intent intent = new Intent(context, RunningAppsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent restartIntent = null;
-		restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Fires 100 ms later by wall-clock time (RTC, no wakeup), reopening the activity after the
 		// process has died.
@@ -225,7 +224,6 @@ public class SendingRingCb extends ChoiceSettingCb
 	protected boolean isEnabled(Context context, CommonSettingInfo info) 
 	{
 		 SharedPreferences sp =PreferenceManager.getDefaultSharedPreferences(context);
-	     SharedPreferences.Editor edit =sp.edit(); 
 	     
 	     if(sp!=null){
 		 for (int i=0;i<SETTINGS.length;i++)

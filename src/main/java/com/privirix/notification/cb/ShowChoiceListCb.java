@@ -46,16 +46,15 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 	 */
 	public static String getValue(Context context, String key, String title, String defValue){	
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		String ret = sp.getString(key, defValue);
-		return ret;
+		return sp.getString(key, defValue);
 	}
 	/**
 	 * commit() writes synchronously, so the value is persisted before this returns.
 	 */
-	public static void saveValue(Context context, String key, String title, String Value){	
+	public static void saveValue(Context context, String key, String title, String value){	
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(key, Value);
+		edit.putString(key, value);
 		edit.commit();
 	}
 	/**
@@ -93,12 +92,11 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 	 * false. When depend is on and tip is non-empty, a toast asks the user to turn tip off.
 	 */
 	protected boolean checkEnable(Context context, String depend, String tip){
-    	boolean z = true;
     	SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);	        
     	boolean ret = prefs.getBoolean(depend, false);        
     	if (ret && tip.length() > 0 )
     		Toast.makeText(context, "Please disable \"" +tip.toString() +"\"", 1000).show(); 
-    	return ret ? !z : z;
+    	return !ret;
 	}
 	/**
 	 * Returns the boolean preference depend, where missing counts as false. When it is off and tip
@@ -150,7 +148,7 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		List<PackageInfo> paklist = pm.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++){
 			BaseAppItem item = null;
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			item = constructBaseAppItem(context, pak.packageName);
 			if( item != null )
 			{
@@ -172,7 +170,7 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		List<PackageInfo> paklist = pm.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++){
 			BaseAppItem item = null;
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// Masking yields 0 or the positive flag bit, so "<= 0" keeps only non-system packages.
 			if( (pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <=0 )
 			{
@@ -211,14 +209,12 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		List<BaseAppItem> systemapp = new ArrayList<BaseAppItem>();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);        
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);                 
-		final PackageManager packageManager = context.getPackageManager(); 
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0); 
+		List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0); 
 		try{
 			for (int i = 0; i < apps.size(); i++) {
 				BaseAppItem item = null;
 				int appflag = pm.getApplicationInfo(apps.get(i).activityInfo.packageName, 0).flags;  
-		        int componentflag= apps.get(i).activityInfo.flags;
 		    	if ((appflag & ApplicationInfo.FLAG_SYSTEM) != 0) 
 		    	{
 					item = constructBaseAppItem(context, apps.get(i).activityInfo.packageName);
@@ -244,13 +240,11 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 	{
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);        
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);                 
-		final PackageManager packageManager = context.getPackageManager(); 
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0); 
+		List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0); 
 		try{
 			for (int i = 0; i < apps.size(); i++) {
 				int appflag = pm.getApplicationInfo(apps.get(i).activityInfo.packageName, 0).flags;  
-		        int componentflag= apps.get(i).activityInfo.flags;
 		        if ((appflag & ApplicationInfo.FLAG_SYSTEM) != 0) {
 		        	String appPackage = apps.get(i).activityInfo.packageName;
 		        	// Stops at the first equal entry, so duplicates in pkg add an activity's app
@@ -274,13 +268,11 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 	public static BaseAppItem getSmsAppItem(Context context, String pkg){		
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);        
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);                 
-		final PackageManager packageManager = context.getPackageManager(); 
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0); 
+		List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0); 
 		try{
 			for (int i = 0; i < apps.size(); i++) {
 				int appflag = pm.getApplicationInfo(apps.get(i).activityInfo.packageName, 0).flags;  
-		        int componentflag= apps.get(i).activityInfo.flags;
 		        if ((appflag & ApplicationInfo.FLAG_SYSTEM) != 0) {
 		        	String appPackage = apps.get(i).activityInfo.packageName;
 		        		if (appPackage.equalsIgnoreCase(pkg)){
@@ -369,11 +361,11 @@ public class ShowChoiceListCb implements CommonSettingInfo.SettingCallback{
 		UpdateVersion.onEventSettingsClick(context, info.getTitle());
 		// Titles other than these two start no activity.
 		if (info.getTitleId() == R.string.pref_title_theme_setting){
-			intent.putExtra("id", "2131230962");		
+			intent.putExtra("id", String.valueOf(R.string.pref_title_theme_setting));		
 			intent = setDynamicIntent(context, intent, themes , themes , "pref_key_theme_value", context.getString(R.string.pref_title_theme_setting) );
 			context.startActivity(intent);
 		}else if (info.getTitleId()== R.string.pref_title_notify_popup_bk){
-			intent.putExtra("id", "2131230911");		
+			intent.putExtra("id", String.valueOf(R.string.pref_title_notify_popup_bk));		
 			intent = setDynamicIntent(context, intent,wp8ColorValue , wp8Color , "pref_key_notifypopup_bkcolor", context.getString(R.string.pref_title_notify_popup_bk) );
 			context.startActivity(intent);
 		}

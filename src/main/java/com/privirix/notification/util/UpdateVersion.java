@@ -229,7 +229,7 @@ public class UpdateVersion {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return google_context != null ? true : false;
+        return google_context != null;
     }
 
     /**
@@ -267,16 +267,15 @@ public class UpdateVersion {
             // The online "lastest_version" must be a plain integer version code. A value such as
             // "1.2" throws NumberFormatException, which the catch below swallows, so neither a
             // dialog nor a toast appears.
-            int total = app_version_code;
             // An empty value means there is no online version to compare, and only a forced check
             // reports that.
             if (lastest_version_code.length() > 0) {
                 int onlinecode = Integer.parseInt(lastest_version_code);
                 // Only a strictly higher code opens the dialog, e.g. 43 online against 42
                 // installed. A lower online code gives no feedback at all.
-                if (onlinecode > total) {
+                if (onlinecode > app_version_code) {
                     showUpdateDialog(context, isForce);
-                } else if (onlinecode == total) {
+                } else if (onlinecode == app_version_code) {
                     // With equal codes the app is current, and only a user-forced check gets a
                     // toast.
                     if (isForce) {
@@ -345,7 +344,7 @@ public class UpdateVersion {
                                             int which) {
                                         // OK opens the store or web page through rate(). No
                                         // download is started here.
-                                        getUpadte(context);
+                                        getUpdate(context);
                                     }
                                 })
                         .setNegativeButton("Cancel",
@@ -360,7 +359,7 @@ public class UpdateVersion {
         }
     }
 
-    private static void getUpadte(Context context) {
+    private static void getUpdate(Context context) {
         rate(context);
     }
 
@@ -453,8 +452,7 @@ public class UpdateVersion {
     public static String getOnlineKeyValue(Context context, String key) {
         // A config refresh is requested before the key is read.
         MobclickAgent.updateOnlineConfig(context);
-        String value = MobclickAgent.getConfigParams(context, key);
-        return value;
+        return MobclickAgent.getConfigParams(context, key);
     }
 
 }
