@@ -171,7 +171,7 @@ public class Ios7StatusBar extends StatusBar {
     }
 
     @Override
-    public void onOkey() {
+    public void onOkay() {
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Ios7StatusBar extends StatusBar {
                     }
                     // The Bluetooth icon counts toward the space check that may hide the battery
                     // percent.
-                    checkBateryPercent();
+                    checkBatteryPercent();
                 }
             }
         });
@@ -553,7 +553,7 @@ public class Ios7StatusBar extends StatusBar {
                 view.setVisibility(View.GONE);
             }
 
-            checkBateryPercent();
+            checkBatteryPercent();
         }
     }
 
@@ -567,7 +567,7 @@ public class Ios7StatusBar extends StatusBar {
                 gps.setVisibility(View.GONE);
             }
 
-            checkBateryPercent();
+            checkBatteryPercent();
         }
     }
 
@@ -581,12 +581,12 @@ public class Ios7StatusBar extends StatusBar {
                 view.setVisibility(View.GONE);
             }
 
-            checkBateryPercent();
+            checkBatteryPercent();
         }
     }
 
     @Override
-    public void checkBateryPercent() {
+    public void checkBatteryPercent() {
         View mBluetooth = findViewById(R.id.bluetooth_stat);
         View mQuantity = findViewById(R.id.battery_percent);
 

@@ -201,7 +201,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
     }
 
     @Override
-    public void onOkey() {
+    public void onOkay() {
     }
 
     @Override
@@ -537,9 +537,9 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
                 } else {
                     lock.setVisibility(View.GONE);
                 }
-                 // Called only after the rotation view was found, because checkBateryPercent does
+                 // Called only after the rotation view was found, because checkBatteryPercent does
                  // not check its views for null.
-                 checkBateryPercent();
+                 checkBatteryPercent();
             }
     }
 
@@ -551,7 +551,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
             } else {
                     gps.setVisibility(View.GONE);
             }
-            checkBateryPercent();
+            checkBatteryPercent();
         }
     }
 
@@ -563,7 +563,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
             } else {
                 alarm.setVisibility(View.GONE);
             }
-            checkBateryPercent();
+            checkBatteryPercent();
         }
     }
 
@@ -571,7 +571,7 @@ public class StatusBar extends RelativeLayout implements IBlueToothStateListener
      * Hides the battery percent only when the lock, alarm and GPS icons are all visible. All four
      * views must exist, or this throws NullPointerException.
      */
-    public void checkBateryPercent() {
+    public void checkBatteryPercent() {
         TextView mQuantity = (TextView)findViewById(R.id.battery_percent);
         ImageView lock = (ImageView)findViewById(R.id.rotation_stat);
         ImageView alarm = (ImageView)findViewById(R.id.alarm_stat);

@@ -64,7 +64,7 @@ public class StatusBarReceiver extends BroadcastReceiver{
             }
         }else if(action.equals(Intent.ACTION_BATTERY_OKAY)){
             if(mBatteryChangedCallback!=null) {
-                mBatteryChangedCallback.onOkey();
+                mBatteryChangedCallback.onOkay();
             }
         }else if(action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)){
             refreshAirPlaneMode();
@@ -99,7 +99,7 @@ public class StatusBarReceiver extends BroadcastReceiver{
         void onCharging();
         void onLow();
         void onFull();
-        void onOkey();
+        void onOkay();
     }
     
     public static interface IAirPlaneSwitchedListener {

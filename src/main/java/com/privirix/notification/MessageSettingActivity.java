@@ -284,7 +284,7 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
         return mContext.getString(mResourceId);
     }
 
-    public static String getCoutryIso(Context context) {
+    public static String getCountryIso(Context context) {
         String iso = "";
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if(phone!=null) {

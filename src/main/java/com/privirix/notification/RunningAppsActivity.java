@@ -218,7 +218,7 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
         initEnableAlertDefault();
         updateappSync();
         applyIOS7();
-        if (!ClickButtonCb.isAccesssibilityEnable(this)) {
+        if (!ClickButtonCb.isAccessibilityEnable(this)) {
             UpdateVersion.onEventAlertEnable(this,"off");
             UpdateVersion.showAlertEnableDialog(this);
         } else {
@@ -584,7 +584,7 @@ public class RunningAppsActivity extends Activity implements View.OnClickListene
      */
     private void enableAlert(View view) {
         if (view instanceof CheckBox) {
-            if (ClickButtonCb.isAccesssibilityEnable(view.getContext())==false) {
+            if (ClickButtonCb.isAccessibilityEnable(view.getContext())==false) {
                 UpdateVersion.showAlertEnableDialog(this);
                 boolean checked = ((CheckBox)view).isChecked();
                 if (checked == true) {

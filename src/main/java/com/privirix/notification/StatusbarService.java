@@ -28,18 +28,16 @@ public class StatusbarService extends Service {
      */
     private void init() {
         Context context = getApplicationContext();
-        {
-            if (mIos == null)
-                mIos = new IosStatusbarCenter(context);
-            if (mObserver == null) {
-                mObserver = new SystemSettingObserver(context);
-                // Passing true also delivers changes to URIs under these settings tables.
-                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mObserver);
-                context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mObserver);
-            }
-            mIos.showStatusBar(true);
-            updateStatusbarBk();
+        if (mIos == null)
+            mIos = new IosStatusbarCenter(context);
+        if (mObserver == null) {
+            mObserver = new SystemSettingObserver(context);
+            // Passing true also delivers changes to URIs under these settings tables.
+            context.getContentResolver().registerContentObserver(Uri.parse("content://settings/system"), true, mObserver);
+            context.getContentResolver().registerContentObserver(Uri.parse("content://settings/secure"), true, mObserver);
         }
+        mIos.showStatusBar(true);
+        updateStatusbarBk();
     }
     /**
      * Hides and detaches the current status bar, its helper window and tint runnable, and clears it,

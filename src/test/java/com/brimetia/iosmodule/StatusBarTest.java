@@ -117,7 +117,7 @@ public class StatusBarTest {
             public void onCharging() {}
             public void onLow() { heard.add("low"); }
             public void onFull() {}
-            public void onOkey() { heard.add("okay"); }
+            public void onOkay() { heard.add("okay"); }
         });
         mReceiver.startListening();
         send(new Intent(Intent.ACTION_BATTERY_LOW));

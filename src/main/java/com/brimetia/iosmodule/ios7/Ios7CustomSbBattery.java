@@ -39,10 +39,10 @@ public class Ios7CustomSbBattery extends View {
 
     private boolean thinStroke;  // decides stroke width
 
-    private static final float VIEW_WITH_RADIO = 0.12f;
-    private static final float VIEW_HEIGHT_RADIO = 0.46f;
-    private static final float RADIUS_RADIO = 0.15f;
-    private static final float BATTERY_OUT_HEIGHT_WITH_RADIO = 0.407f;
+    private static final float VIEW_WIDTH_RATIO = 0.12f;
+    private static final float VIEW_HEIGHT_RATIO = 0.46f;
+    private static final float RADIUS_RATIO = 0.15f;
+    private static final float BATTERY_OUT_HEIGHT_WIDTH_RATIO = 0.407f;
 
     public Ios7CustomSbBattery(Context context) {
         super(context);
@@ -101,8 +101,8 @@ public class Ios7CustomSbBattery extends View {
         paint.setColor(Ios7CustomSignalView.getTextColor());
 
         // Corner radius is 15% of the body height.
-        float roundRadio = (batteryOutRect.bottom - batteryOutRect.top) * 0.15f;
-        canvas.drawRoundRect(batteryOutRect, roundRadio, roundRadio, paint);
+        float roundRadius = (batteryOutRect.bottom - batteryOutRect.top) * RADIUS_RATIO;
+        canvas.drawRoundRect(batteryOutRect, roundRadius, roundRadius, paint);
 
         if (tipRect == null) {
             float top, bottom, left, right;
@@ -114,14 +114,14 @@ public class Ios7CustomSbBattery extends View {
 
             tipRect = new RectF(left, top, right, bottom);
         }
-        float tipRoundRadio = (tipRect.bottom - tipRect.top) / 2f;
+        float tipRoundRadius = (tipRect.bottom - tipRect.top) / 2f;
         // leftTipRect is a rounded shape offset half a radius into the tip. The clip below keeps
         // only its right part, leaving a rounded bump.
-        float tipInterval = 500f * tipRoundRadio / 1000f;
-        RectF leftTipRect = new RectF(tipRect.left + tipInterval - tipRoundRadio, tipRect.top,
-                tipInterval + tipRoundRadio + tipRect.left, tipRect.bottom);
+        float tipInterval = 500f * tipRoundRadius / 1000f;
+        RectF leftTipRect = new RectF(tipRect.left + tipInterval - tipRoundRadius, tipRect.top,
+                tipInterval + tipRoundRadius + tipRect.left, tipRect.bottom);
         RectF clipTipRect = new RectF(tipRect.left + tipInterval, tipRect.top,
-                tipRect.right + tipInterval - tipRoundRadio / 2f, tipRect.bottom);
+                tipRect.right + tipInterval - tipRoundRadius / 2f, tipRect.bottom);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.0f);
@@ -129,7 +129,7 @@ public class Ios7CustomSbBattery extends View {
         // The outline is already drawn, so this clip limits only the tip drawn next.
         canvas.save();
         canvas.clipRect(clipTipRect);
-        canvas.drawRoundRect(leftTipRect, tipRoundRadio, tipRoundRadio, paint);
+        canvas.drawRoundRect(leftTipRect, tipRoundRadius, tipRoundRadius, paint);
         canvas.restore();
 
         // draw fill Rect
@@ -188,7 +188,7 @@ public class Ios7CustomSbBattery extends View {
 
         // Width is 12% of the screen width, e.g. 720px gives 86.4, which truncates to 86px plus
         // padding.
-        viewWidth = metrics.widthPixels * VIEW_WITH_RADIO;
+        viewWidth = metrics.widthPixels * VIEW_WIDTH_RATIO;
     }
 
     @Override

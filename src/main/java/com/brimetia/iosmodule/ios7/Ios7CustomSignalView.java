@@ -31,13 +31,13 @@ public class Ios7CustomSignalView extends ImageView {
     private RectF signalRect;
     private RectF barsRect;
 
-    // redio of view(iconview) width to signal cell width
+    // ratio of view (icon view) width to signal cell width
     // 11% of screen width
-    private static final float VIEW_WITH_RADIO = 0.11f;
-    // redio of view wegith to view height
-    private static final float VIEW_WITH_HEIGHT_RADIO = 0.40f;
-    // redio of cell height to signal cell width
-    private static final float CELL_HEIGHT_RADIO = 1.0f;
+    private static final float VIEW_WIDTH_RATIO = 0.11f;
+    // ratio of view height to view width
+    private static final float VIEW_WIDTH_HEIGHT_RATIO = 0.40f;
+    // ratio of cell height to signal cell width
+    private static final float CELL_HEIGHT_RATIO = 1.0f;
 
     public Ios7CustomSignalView(Context context) {
         super(context);
@@ -118,8 +118,8 @@ public class Ios7CustomSignalView extends ImageView {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The cell is 11% of the screen width, and its height is 40% of that: 720px gives 79 × 31.
-        cellWidth = metrics.widthPixels * VIEW_WITH_RADIO;
-        cellHeight = cellWidth * VIEW_WITH_HEIGHT_RADIO;
+        cellWidth = metrics.widthPixels * VIEW_WIDTH_RATIO;
+        cellHeight = cellWidth * VIEW_WIDTH_HEIGHT_RATIO;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class  ClickButtonCb implements CommonSettingInfo.SettingCallback
 		}
 		else if(info.getTitleId() == R.string.pref_title_notify_alert_enable) {
 			
-			isAccesssibilityEnable(context);
+			isAccessibilityEnable(context);
 			// Always opens the system accessibility settings so the user can switch the service on
 			// or off.
 			Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -166,7 +166,7 @@ public class  ClickButtonCb implements CommonSettingInfo.SettingCallback
 	 * ENABLED_ACCESSIBILITY_SERVICES list contains this package's IosNotificationsService,
 	 * compared case-insensitively. A missing setting counts as off.
 	 */
-	public static boolean isAccesssibilityEnable(Context context) 
+	public static boolean isAccessibilityEnable(Context context) 
 	{ 
 		int accessibilityEnabled = 0; 
 		try { 
@@ -216,7 +216,7 @@ public class  ClickButtonCb implements CommonSettingInfo.SettingCallback
 				// The accessibility row ignores its stored value and shows the live On/Off state.
 				if(info.getTitleId() == R.string.pref_title_notify_alert_enable)
 				{
-					if(isAccesssibilityEnable(context))
+					if(isAccessibilityEnable(context))
 						value = "On";
 					else
 						value = "Off";

@@ -28,7 +28,7 @@ public class IosNotificationsService extends AccessibilityService {
 		return serviceRunning;
 	}
 	
-	public static void setNoifyUpdateUI(INotifyUpdate ui) {
+	public static void setNotifyUpdateUI(INotifyUpdate ui) {
 		mNotifyUI = ui;
 	}
 	
@@ -79,7 +79,7 @@ public class IosNotificationsService extends AccessibilityService {
 		// registered before.
 		if(mNotifyCenter == null) {
 			mNotifyCenter = new IosNotifyViewCenter(getBaseContext());
-			IosNotificationsService.setNoifyUpdateUI(mNotifyCenter);
+			IosNotificationsService.setNotifyUpdateUI(mNotifyCenter);
 		}
 		serviceRunning = true;
 		Log.i(LOG_TAG, "onServiceConnected");

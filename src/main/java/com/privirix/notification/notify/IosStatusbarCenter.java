@@ -99,7 +99,7 @@ public class IosStatusbarCenter {
 		mBackspace = false;
 		mContext = context;
 		mNotifyCenter = new IosNotifyViewCenter(mContext);
-		IosNotificationsService.setNoifyUpdateUI(mNotifyCenter);
+		IosNotificationsService.setNotifyUpdateUI(mNotifyCenter);
 		initStatusBar();
 		setStatusBarReceiver(new StatusBarReceiver(context));
 		fullScreenLayout();
@@ -305,8 +305,8 @@ public class IosStatusbarCenter {
 		}
 
 		if (statusBarHeight == 0) {
-			float density = context.getResources().getDimension(R.dimen.ios_statusbar_height) + 0.5f;
-			statusBarHeight = (int)density;
+			float height = context.getResources().getDimension(R.dimen.ios_statusbar_height) + 0.5f;
+			statusBarHeight = (int)height;
 
 		}
 

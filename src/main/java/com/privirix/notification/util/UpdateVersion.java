@@ -434,7 +434,7 @@ public class UpdateVersion {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    ClickButtonCb.isAccesssibilityEnable(context);
+                                    ClickButtonCb.isAccessibilityEnable(context);
                                     Intent intent = new Intent(
                                             android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                     context.startActivity(intent);
